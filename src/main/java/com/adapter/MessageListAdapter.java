@@ -9,14 +9,14 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.bean.RMessage;
-import com.example.smartwuhan.MessageDetailActivity;
+import com.example.smartwuhan.NewsDetailActivity;
 import com.example.smartwuhan.R;
 import com.server.GlobalVar;
 
 import java.util.ArrayList;
 
 /**
- * Same list as MessageList1Adapter, but a tap opens MessageDetailActivity and sends no content.
+ * Same list as MessageList1Adapter, but a tap opens NewsDetailActivity and sends no content.
  */
 public class MessageListAdapter extends BaseAdapter {
 	private Context context;
@@ -81,7 +81,7 @@ public class MessageListAdapter extends BaseAdapter {
 		}
 		@Override
 		public void onClick(View v) {
-			Intent intent = new Intent(context, MessageDetailActivity.class);
+			Intent intent = new Intent(context, NewsDetailActivity.class);
 			// With a null status the extra is omitted rather than stored as null.
 			if(statue!=null)
 				intent.putExtra("statue", statue);

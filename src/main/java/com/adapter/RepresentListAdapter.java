@@ -98,6 +98,7 @@ public class RepresentListAdapter extends BaseAdapter{
 		}else{
 			representImg.setVisibility(View.GONE);
 		}
+		convertView.setOnClickListener(new NewsClickListener(rrepresent.getRepresentId()));
 
 		return convertView;
 	}

@@ -125,7 +125,7 @@ public class ConferenceFeedbackActivity extends Activity {
 						e.printStackTrace();
 					}
 				}
-				String url = "http://203.0.113.10/whrd_client/forum4/insertFeedBack.php?userid="
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/insertFeedBack.php?userid=")
 						+ GlobalVar.userid
 						+ "&conferenceid=" + conferenceid + "&isattend=" + str1+"&reason="+str2;
 				String jsonString= hs.getData(url);

@@ -14,6 +14,7 @@ import com.adapter.MessageList1Adapter;
 import com.bean.RMessage;
 import com.example.smartwuhan.R;
 import com.myView.MyListView;
+import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
@@ -83,7 +84,7 @@ public class Message1Activity extends Activity implements
 			@Override
 			public void run() {
 				HttpServer hs = new HttpServer();
-				String url = "http://203.0.113.10/whrd_client/forum2/represent_comment/getCommentList.php?"
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum2/represent_comment/getCommentList.php?")
 						+ "folderId=7D81A5E6-C923-60E5-71DA-B49E619C7277" + "&page_num=" + pagenum+"&companyId=1CD3A9BF-99C8-337C-583E-AFD8E8D2EDF9";
 				String jsonString = hs.getData(url);
 				Log.i("getMessage_url", url);

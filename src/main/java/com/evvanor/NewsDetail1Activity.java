@@ -163,7 +163,7 @@ public class NewsDetail1Activity extends Activity {
 			@Override
 			public void run() {// 子线程
 				HttpServer hs = new HttpServer();
-				String url = "http://203.0.113.10/whrd_client/forum2/represent_comment/isUserCommented.php?userid="
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum2/represent_comment/isUserCommented.php?userid=")
 						+ userid + "&messageid=" + newsid;
 				String data = hs.getData(url);
 				data = data + "";
@@ -184,7 +184,7 @@ public class NewsDetail1Activity extends Activity {
 			@Override
 			public void run() {
 				HttpServer hs = new HttpServer();
-				String url = "http://203.0.113.10/whrd_client/forum2/represent_comment/insertComment.php?"
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum2/represent_comment/insertComment.php?")
 						+ "userid="
 						+ userid
 						+ "&mcontent="

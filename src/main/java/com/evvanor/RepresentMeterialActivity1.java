@@ -13,6 +13,7 @@ import com.adapter.ConferenceDocList1Adapter;
 import com.bean.ConferenceDoc;
 import com.example.smartwuhan.R;
 import com.myView.MyListView;
+import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
@@ -79,7 +80,7 @@ public class RepresentMeterialActivity1 extends Activity implements MyListView.I
             	String companyId = "1CD3A9BF-99C8-337C-583E-AFD8E8D2EDF9";
                 HttpServer httpServer=new HttpServer();
 
-            	 String url = "http://203.0.113.10/whrd_client/forum2/represent_materials/getRepresentMaterialList.php?companyId=" + companyId +"&pagenum=" +pagenum;
+            	 String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum2/represent_materials/getRepresentMaterialList.php?companyId=") + companyId +"&pagenum=" +pagenum;
                 Log.i("GT",url);
                 String result=httpServer.getData(url);
 

@@ -632,7 +632,7 @@ public class HttpServer {
 				Meterial meterial=new Meterial();
 				// The title joins the caller's typename and the item name, so typename "Report"
 				// and name "a.pdf" give "Report--a.pdf".
-				meterial.setDownloadpath("http://203.0.113.10/"+object.optString("downloadpath"));
+				meterial.setDownloadpath(GlobalVar.at("http://203.0.113.10/")+object.optString("downloadpath"));
 				meterial.setTime(object.optString("time"));
 				meterial.setType(object.optString("type"));
 				meterial.setTitle(typename+"--"+ object.optString("name"));
@@ -732,7 +732,7 @@ public class HttpServer {
 					JSONObject object2 = jsonArray2.optJSONObject(j);
 					// The server path is appended right after the host with no separator added,
 					// unlike in getMeterials.
-					meterial.setDownloadpath("http://203.0.113.10"+object2.optString("downloadpath"));
+					meterial.setDownloadpath(GlobalVar.at("http://203.0.113.10")+object2.optString("downloadpath"));
 					meterial.setTime(object2.optString("time"));
 					meterial.setType(object2.optString("type"));
 					meterial.setId(object2.optString("id"));

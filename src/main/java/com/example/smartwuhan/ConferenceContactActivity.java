@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.adapter.ContactListAdapter;
 import com.bean.Represent;
 import com.myView.MyListView;
+import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
@@ -79,9 +80,9 @@ public class ConferenceContactActivity extends Activity implements MyListView.IX
 				HttpServer httpServer=new HttpServer();
 				String url=null;
 				if(input.equals(""))
-					url="http://203.0.113.10/whrd_client/forum4/getConferenceContacts.php?conferenceId="+conferenceid+"&pagenum="+pagenum;
+					url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceContacts.php?conferenceId=")+conferenceid+"&pagenum="+pagenum;
 				else
-					url="http://203.0.113.10/whrd_client/forum4/getConferenceContactsByName.php?conferenceId="+conferenceid+"&pagenum="+pagenum+"&name="+URLEncoder.encode(input);
+					url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceContactsByName.php?conferenceId=")+conferenceid+"&pagenum="+pagenum+"&name="+URLEncoder.encode(input);
 				String jsonStr=httpServer.getData(url);
 				if(jsonStr!=null){
 					ArrayList<Represent> list=httpServer.getContacts(jsonStr);

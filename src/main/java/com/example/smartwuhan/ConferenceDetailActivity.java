@@ -114,7 +114,7 @@ public class ConferenceDetailActivity extends Activity{
 		Runnable runnable=new Runnable() {
 			@Override
 			public void run() {
-				String url="http://203.0.113.10/whrd_client/forum4/getConferenceDetail.php?conferenceId="+conferenceId;
+				String url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceDetail.php?conferenceId=")+conferenceId;
 				Log.i("get_conference_detail_ur",url);
 				HttpServer httpServer=new HttpServer();
 				String jsonStr=httpServer.getData(url);

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.adapter.ConferenceDocListAdapter;
 import com.bean.ConferenceDoc;
 import com.myView.MyListView;
+import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
@@ -64,7 +65,7 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 			@Override
 			public void run() {
 				HttpServer httpServer=new HttpServer();
-				String url="http://203.0.113.10/whrd_client/forum4/getconferenceDocList.php?conferenceId="+conferenceid+"&dirid="+docid+"&dirtype="+dirtype+"&pagenum="+pagenum;
+				String url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getconferenceDocList.php?conferenceId=")+conferenceid+"&dirid="+docid+"&dirtype="+dirtype+"&pagenum="+pagenum;
 				Log.i("getconferencedoc_url", url);
 				String jsonStr=httpServer.getData(url);
 				if(jsonStr!=null){

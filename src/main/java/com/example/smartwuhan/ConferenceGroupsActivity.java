@@ -186,7 +186,7 @@ public class ConferenceGroupsActivity extends Activity{
 
 			@Override
 			public void run() {
-				String url = "http://203.0.113.10/whrd_client/forum4/getConferenceGroups.php?conferenceid="+conferenceId;
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceGroups.php?conferenceid=")+conferenceId;
 				String jsonString = httpServer.getData(url);
 				if(jsonString!=null)
 				{

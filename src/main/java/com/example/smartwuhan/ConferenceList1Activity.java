@@ -92,7 +92,7 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 			@Override
 			public void run() {
 				HttpServer httpServer = new HttpServer();
-				String url = "http://203.0.113.10/whrd_client/forum4/getConferenceList.php?pagenum="+pagenum+"&representid="+GlobalVar.userid+"&conferencetype="+conferencetype;
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceList.php?pagenum=")+pagenum+"&representid="+GlobalVar.userid+"&conferencetype="+conferencetype;
 				String jsonString = httpServer.getData(url);
 				if(jsonString!=null)
 				{

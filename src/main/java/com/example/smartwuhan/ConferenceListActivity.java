@@ -103,7 +103,7 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 			@Override
 			public void run() {
 				HttpServer httpServer = new HttpServer();
-				String url = "http://203.0.113.10/whrd_client/forum4/getConferenceList.php?pagenum="+pagenum+"&representid="+GlobalVar.userid+"&conferencetype="+conferencetype;
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceList.php?pagenum=")+pagenum+"&representid="+GlobalVar.userid+"&conferencetype="+conferencetype;
 				Log.i("11111111111", url);
 				String jsonString = httpServer.getData(url);
 				if(jsonString!=null)

@@ -11,10 +11,11 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.adapter.ConferenceDocListAdapter;
+import com.adapter.ConferenceMeterialListAdapter;
 import com.bean.ConferenceDoc;
 import com.myView.MyListView2;
 import com.server.DownMeterial;
+import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
@@ -23,7 +24,7 @@ import java.util.ArrayList;
 public class ConferenceMeterialActivity extends Activity implements MyListView2.IXListViewListener{
 	private MyListView2 listView;
 	private ArrayList<ConferenceDoc> doclist;
-	private ConferenceDocListAdapter adapter;
+	private ConferenceMeterialListAdapter adapter;
 	private int pagenum = 2;
 	private Handler handler = new Handler()
 	{
@@ -36,7 +37,7 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 			{
 				
 				doclist = (ArrayList<ConferenceDoc>) msg.obj;
-				adapter = new ConferenceDocListAdapter(getApplicationContext(), doclist);
+				adapter = new ConferenceMeterialListAdapter(getApplicationContext(), doclist, downMeterial);
 				listView.setAdapter(adapter);
 				// Page 1 was just loaded, so the next load-more asks for page 2.
 				pagenum = 2;
@@ -109,7 +110,7 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 			@Override
 			public void run() {
 				HttpServer httpServer = new HttpServer();
-				String url = "http://203.0.113.10/whrd_client/forum4/getConferenceMaterialList.php?conferenceId="+conferenceid+"&pagenum="+pagenum;
+				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceMaterialList.php?conferenceId=")+conferenceid+"&pagenum="+pagenum;
 				Log.i("get_material_url", url);
 				String jsonString = httpServer.getData(url);
 				if(jsonString!=null){

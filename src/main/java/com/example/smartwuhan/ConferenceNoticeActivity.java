@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.adapter.ConferenceNoticeListAdapter;
 import com.bean.ConferenceDoc;
 import com.myView.MyListView2;
+import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
@@ -118,7 +119,7 @@ public class ConferenceNoticeActivity extends Activity implements MyListView2.IX
 			public void run() {
 				HttpServer httpServer = new HttpServer();
 				String urlString = 
-						"http://203.0.113.10/whrd_client/forum4/getConferenceNoticeList.php?conferenceId="+conferenceid+"&dirid="+docid+"&pagenum="+pagenum;
+						GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceNoticeList.php?conferenceId=")+conferenceid+"&dirid="+docid+"&pagenum="+pagenum;
 				Log.i("get_notice_url", urlString);
 				String resultString = httpServer.getData(urlString);				
 				if (resultString != null) {					

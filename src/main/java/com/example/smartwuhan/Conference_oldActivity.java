@@ -222,7 +222,7 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 			@Override
 			public void onClick(View v) {
 				navassist.setBackgroundResource(R.drawable.icon_bg);
-				Intent intent = new Intent(Conference_oldActivity.this,MessageActivity.class);
+				Intent intent = new Intent(Conference_oldActivity.this,lifaActivity.class);
 				startActivity(intent);
 				Conference_oldActivity.this.finish();
 			}

@@ -84,7 +84,7 @@ public class FastNewsListActivity extends Activity implements MyListView2.IXList
 			}
 		}).start();
 	}
-	private String url = "http://203.0.113.10/whrd_client/forum4/getLatestNewsByConference.php?representid=";
+	private String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getLatestNewsByConference.php?representid=");
 	
 	private void getMore(){
 		new Thread(new Runnable() {

@@ -286,7 +286,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 			@Override
 			public void onClick(View arg0) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
-				Intent intent =new Intent(HotThemeActivity.this,MessageActivity.class);
+				Intent intent =new Intent(HotThemeActivity.this,lifaActivity.class);
 				startActivity(intent);
 				finish();
 			}

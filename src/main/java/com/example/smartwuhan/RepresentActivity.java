@@ -111,7 +111,7 @@ public class RepresentActivity extends Activity {
 			
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(RepresentActivity.this,MessageActivity.class);
+				Intent intent = new Intent(RepresentActivity.this,lifaActivity.class);
 				startActivity(intent);
 				finish();
 			}
@@ -147,5 +147,6 @@ public class RepresentActivity extends Activity {
 
 	@Override
 	protected void onResume() {
+		super.onResume();
 	}
 }

@@ -60,6 +60,7 @@ public class RepresentDetailActivity extends Activity{
 				if(represent.getRepresntImg()!=null&&!represent.getRepresntImg().equals("")&&!represent.getRepresntImg().equals("null")){
 					PictureServer ps=new PictureServer(getApplicationContext(), GlobalVar.cacheFile);
 					img.setTag(represent.getRepresntImg());
+					img.setVisibility(View.VISIBLE);
 					// Requests the image at 300 by 300, cached under GlobalVar.cacheFile.
 					ps.asyncDownPic(img, represent.getRepresntImg(), GlobalVar.cacheFile,300,300, null, null);
 				}

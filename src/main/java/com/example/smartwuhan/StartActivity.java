@@ -105,7 +105,9 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		TestActivity.initGlobalvar(this);
 
+		LoginActivity.restoreUser(this);
 		JPushInterface.init(this);
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -422,7 +424,7 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 	private void refresh(){
 		Runnable runnable = new Runnable() {
 			public void run() {
-				String urlString = "http://203.0.113.10/reptile/topnewsreptile.php";
+				String urlString = GlobalVar.at("http://203.0.113.10/reptile/topnewsreptile.php");
 				HttpServer HttpServer = new HttpServer();
 				String job = HttpServer.getData(urlString);
 				if (job != null) {
@@ -480,7 +482,7 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 							@Override
 							public void onClick(View v) {
 								Intent intent = new Intent(getApplicationContext(), NewsDetailActivity.class);
-								intent.putExtra("newsid", globlenewslist.get(j).getNewsId());
+								intent.putExtra("newsid", topnewsList.get(j).getId());
 						        startActivity(intent);
 							}
 						});

@@ -156,7 +156,7 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 			public void onClick(View arg0) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
 				Intent intent = new Intent(SuggestionActivity.this,
-						MessageActivity.class);
+						lifaActivity.class);
 				startActivity(intent);
 				finish();
 			}

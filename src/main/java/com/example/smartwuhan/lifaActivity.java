@@ -106,7 +106,7 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 			public  void run() {
 				HttpServer httpServer = new HttpServer();
 				
-				String url = GlobalVar.reptileServer + "newsreptile.php?type=lfdt"+"&pagenum="+pagenum;
+				String url = GlobalVar.reptileServer + "newsreptile.php?type="+listType()+"&pagenum="+pagenum;
 				String jsonString = httpServer.getData(url);
 				if(jsonString != null){
 					ArrayList<RMessage> messageListTmp = httpServer.getRMessagelist(jsonString);
@@ -137,6 +137,10 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 	}
 	
 	
+	protected String listType(){
+		return "lfdt";
+	}
+	
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -158,7 +162,7 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 		
 		information.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				Intent intent = new Intent(lifaActivity.this, MessageActivity.class);
+				Intent intent = new Intent(lifaActivity.this, lifaActivity.class);
 				startActivity(intent);
 				finish();
 			}

@@ -1,0 +1,150 @@
+package com.example.smartwuhan;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
+
+import backend.Store;
+
+import com.adapter.NewsListAdapter;
+import com.bean.News;
+import com.bean.TopNews;
+import com.myView.MyListView;
+import com.server.GlobalVar;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartActivityTest {
+	static final int PORT = Stand.PORT;
+	StartActivity a;
+
+	@Before
+	public void open() throws Exception {
+		Store.seed().getJSONObject("update").put("version", "1.0");
+		a = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter() != null && adapter().getCount() == 10;
+			}
+		});
+	}
+
+	NewsListAdapter adapter() {
+		return ReflectionHelpers.getField(a, "adapter");
+	}
+
+	String title(int i) {
+		return ((News) adapter().getItem(i)).getNewsTitle();
+	}
+
+	@Test
+	public void firstPageIsListedUnderTheTopNews() throws Exception {
+		assertTrue(GlobalVar.reptileServer.contains(":" + PORT));
+		assertEquals(Store.list("news").get(0).getString("title"), title(0));
+		ArrayList<TopNews> top = ReflectionHelpers.getField(a, "topnewsList");
+		assertEquals("top-1", top.get(0).getId());
+		assertEquals(Store.list("topnews").size(), top.size());
+	}
+
+	@Test
+	public void loadMoreAppendsTheNextPage() throws Exception {
+		a.onLoadMore();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter().getCount() == 12;
+			}
+		});
+		assertEquals(Store.list("news").get(11).getString("title"), title(11));
+	}
+
+	@Test
+	public void refreshReloadsTheFirstPage() throws Exception {
+		final NewsListAdapter before = adapter();
+		Store.list("news").get(0).put("title", "刷新后的标题");
+		a.onRefresh();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter() != before;
+			}
+		});
+		assertEquals("刷新后的标题", title(0));
+	}
+
+	@Test
+	public void rowOpensItsDetail() throws Exception {
+		View row = adapter().getView(1, null, null);
+		row.performClick();
+		Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("news-2", i.getStringExtra("newsid"));
+		Robolectric.buildActivity(NewsDetailActivity.class, i).setup();
+	}
+
+	@Test
+	public void topImageOpensItsTopNews() throws Exception {
+		ArrayList<ImageView> images = ReflectionHelpers.getField(a, "imageViews");
+		images.get(1).performClick();
+		Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
+		assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
+		assertEquals("top-2", i.getStringExtra("newsid"));
+	}
+
+	@Test
+	public void updateOfferedOnlyForAnotherVersion() throws Exception {
+		assertNull(ShadowDialog.getLatestDialog());
+		Store.seed().getJSONObject("update").put("version", "2.0");
+		a = Robolectric.buildActivity(StartActivity.class).setup().get();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowDialog.getLatestDialog() != null;
+			}
+		});
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void backAsksThenExits() {
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertFalse(a.isFinishing());
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void noReplyKeepsTheListAndStopsTheIndicators() throws Exception {
+		int port = Store.stop();
+		try {
+			final MyListView list = ReflectionHelpers.getField(a, "listView");
+			ReflectionHelpers.callInstanceMethod(list, "startLoadMore");
+			assertTrue((Boolean) ReflectionHelpers.getField(list, "mPullLoading"));
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !(Boolean) ReflectionHelpers.getField(list, "mPullLoading");
+				}
+			});
+			assertEquals(10, adapter().getCount());
+		} finally {
+			Store.restart(port);
+		}
+	}
+}
