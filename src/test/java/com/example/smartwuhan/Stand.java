@@ -5,8 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.FeatureFlags;
+import com.android.sdksandbox.flags.Flags;
+
 import java.io.File;
 import java.util.concurrent.Callable;
+
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the stand-in server once and points the app at it; waits for the app's threads. */
 public class Stand {
@@ -20,6 +26,17 @@ public class Stand {
 		}
 		BASE = "http://127.0.0.1:" + PORT + "/";
 		System.setProperty("smartwuhan.server", "127.0.0.1:" + PORT);
+	}
+
+	/**
+	 * Screens that host other screens (LocalActivityManager) need the SDK sandbox context flag off:
+	 * Robolectric has no system context for it.
+	 */
+	public static void embeddable() {
+		FakeFeatureFlagsImpl ff = new FakeFeatureFlagsImpl(
+				(FeatureFlags) ReflectionHelpers.getStaticField(Flags.class, "FEATURE_FLAGS"));
+		ff.setFlag(Flags.FLAG_SANDBOX_ACTIVITY_SDK_BASED_CONTEXT, false);
+		ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", ff);
 	}
 
 	/** Runs the main looper until the condition holds (at most 10 s). */
