@@ -15,6 +15,14 @@ public class Store {
 		return Backend.L(key);
 	}
 
+	/** The SMS code the server keeps for a phone, null if none. */
+	public static String code(String phone) {
+		synchronized (Backend.LOCK) {
+			JSONObject c = Backend.find("codes", "phone", phone);
+			return c == null ? null : c.optString("code");
+		}
+	}
+
 	/** Stops the server; restart() brings it back on the same port with the seed reloaded. */
 	public static int stop() {
 		int port = Backend.server.getAddress().getPort();

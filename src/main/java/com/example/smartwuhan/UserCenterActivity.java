@@ -64,6 +64,7 @@ public class UserCenterActivity extends Activity {
 				GlobalVar.username = null;
 				GlobalVar.userImg = null;
 				GlobalVar.identifiy = null;
+				GlobalVar.companyid = null;
 				GlobalVar.isGuest = false;
 				getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().clear().commit();
 				finish();

@@ -108,6 +108,27 @@ public class StartActivityTest {
 	}
 
 	@Test
+	public void linksOpenTheBrowserAndTheTabsTheirScreens() throws Exception {
+		String[] web = { "http://www.portal.example", "http://weibo.com/example_account", "http://weibo.com/u/1000000000" };
+		int[] ids = { R.id.whrd, R.id.lfwb, R.id.whfb };
+		for (int k = 0; k < 3; k++) {
+			a.findViewById(ids[k]).performClick();
+			Intent i = shadowOf(a).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, i.getAction());
+			assertTrue(i.getDataString().startsWith(web[k]));
+		}
+		Stand.embeddable();
+		ids = new int[] { R.id.navinformation, R.id.navhome, R.id.navassist, R.id.user };
+		Class<?>[] screens = { com.evvanor.RepresentWorkActivity.class, RsrmActivity.class, LoginActivity.class, LoginActivity.class };
+		for (int k = 0; k < 4; k++) {
+			a.findViewById(ids[k]).performClick();
+			Intent i = shadowOf(a).getNextStartedActivity();
+			assertEquals(screens[k].getName(), i.getComponent().getClassName());
+			Robolectric.buildActivity(screens[k].asSubclass(android.app.Activity.class), i).setup();
+		}
+	}
+
+	@Test
 	public void updateOfferedOnlyForAnotherVersion() throws Exception {
 		assertNull(ShadowDialog.getLatestDialog());
 		Store.seed().getJSONObject("update").put("version", "2.0");
