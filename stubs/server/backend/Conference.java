@@ -38,7 +38,8 @@ class Conference {
 				if (d.has("doctime")) ag.add(d);
 			return new JSONArray(ag);
 		case CC + "getDocDetail":
-			return find("docs", "id", q.get("docid"));
+			JSONObject d = find("docs", "id", q.get("docid"));
+			return d == null ? null : obj("id", d.opt("id"), "title", d.opt("title"), "time", d.opt("newstime"), "content", d.opt("newscontent"));
 		case F4 + "getConferenceGroups.php":
 			JSONArray gs = c == null ? null : c.getJSONArray("groups"), names = new JSONArray();
 			if (gs == null) return null;

@@ -64,7 +64,7 @@ class Forum {
 			return addImg(o, q, "commentimglist", "commentimgheightlist", "commentimgwidthlist") ? pick(o,
 					"commentimglist", "commentimgheightlist", "commentimgwidthlist", "commenttime") : "0";
 		case C + "getNewArtical":
-			return page(arts(), q.get("pagenum"));
+			return page(desc(arts(), "time"), q.get("pagenum"));
 		case C + "getHotArtical":
 			return page(desc(arts(), "replayNum", "clicknum"), q.get("pagenum"));
 		case C + "getArticalDetail":

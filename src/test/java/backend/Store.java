@@ -15,6 +15,14 @@ public class Store {
 		return Backend.L(key);
 	}
 
+	/** Adds o to the store's list key, as the server would. */
+	public static JSONObject add(String key, JSONObject o) {
+		synchronized (Backend.LOCK) {
+			Backend.L(key).add(o);
+		}
+		return o;
+	}
+
 	/** The SMS code the server keeps for a phone, null if none. */
 	public static String code(String phone) {
 		synchronized (Backend.LOCK) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -64,8 +65,10 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
 		mHeaderHeight = mHeaderContent.getLayoutParams().height;
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView);
+		// ListView measures a row of height 0 as wrap_content: the header's height is set inside a holder.
+		LinearLayout holder = new LinearLayout(context);
+		holder.addView(mHeaderView, ViewGroup.LayoutParams.MATCH_PARENT, 0);
+		addHeaderView(holder);
 		View footer = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = footer.findViewById(R.id.xlistview_footer_content);
 		mFooterHint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);

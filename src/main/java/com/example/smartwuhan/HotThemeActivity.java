@@ -35,7 +35,7 @@ public class HotThemeActivity extends Activity implements MyListView2.IXListView
 	private TextView tv_hot,tv_new,tv_line1,tv_line2;  //定义热点议题跟最新议题两个键    两根线
 	private ArrayList<PreTheme> preThemelist;      //保存列表对象
 	private ArrayList<PreTheme> newThemelist;      
-	private PreThemeAdapter themeAdapter;      //定义适配器
+	private PreThemeAdapter themeAdapter,themeAdapter2;      //定义适配器
 	private Context context;
 	private Handler mHandler;
 	private ProgressDialog dialog;     //显示状态
@@ -166,8 +166,8 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 			else if(message.what==103){	
 				newThemelist=(ArrayList<PreTheme>)message.obj;//103   //说明数据请求成功
 			//将新闻对象集合传递给适配器，完成适配
-				themeAdapter=new PreThemeAdapter(context, newThemelist);
-				listv2.setAdapter(themeAdapter);	//注入数据
+				themeAdapter2=new PreThemeAdapter(context, newThemelist);
+				listv2.setAdapter(themeAdapter2);	//注入数据
 				pagenum2=2;     //加载完后需要更新当前的页码+1
 				listv2.stopRefresh();   //服务返回数据了  需要调用该函数
 				listv2.stopLoadMore();
@@ -179,7 +179,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 				 Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			 }else{
 				 newThemelist.addAll(list);
-				 themeAdapter.notifyDataSetChanged();  //通知适配器，数据有更新
+				 themeAdapter2.notifyDataSetChanged();  //通知适配器，数据有更新
 				 pagenum2=pagenum2+1; //加载完后需要更新当前的页码+1
 			 }
 			 listv2.stopRefresh();   //服务返回数据了

@@ -20,7 +20,9 @@ public class Stand {
 	public static final String BASE;
 	static {
 		try {
-			PORT = backend.Backend.start(new File("stubs/server/seed.json"), 0);
+			// pom.xml sets the address for the whole run, so no screen reaches a fixed address
+			String at = System.getProperty("smartwuhan.server", ":0");
+			PORT = backend.Backend.start(new File("stubs/server/seed.json"), Integer.parseInt(at.substring(at.indexOf(':') + 1)));
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
