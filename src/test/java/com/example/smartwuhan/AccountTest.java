@@ -130,7 +130,7 @@ public class AccountTest {
 	@Test
 	public void loginWithCodeAndPasswordSetsAndSavesTheUser() throws Exception {
 		LoginActivity l = login(ZHANG, "123456");
-		assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
+		until(toast("验证码已发送"));
 		confirm(l, Store.code(ZHANG));
 		until(finishing(l));
 		assertEquals(ZHANG_ID, GlobalVar.userid);

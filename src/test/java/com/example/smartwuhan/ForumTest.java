@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -343,6 +344,30 @@ public class ForumTest {
 		assertNull(get(w, "dialog"));
 		assertFalse(w.isFinishing());
 		assertEquals(posts, Store.list("posts").size());
+	}
+
+	@Test
+	public void noReplyKeepsWhatWasWritten() throws Exception {
+		final Activity d = detail(PostDetailActivity.class, post(co, "断网", "2024-03-01 09:00:00", false), 0);
+		final WriteArticalActivity w = Robolectric.buildActivity(WriteArticalActivity.class).setup().get();
+		type(w, R.id.title, "断网标题");
+		type(w, R.id.articalcontent, "断网内容");
+		type(d, R.id.commentEdittext, "断网评论");
+		int port = Store.stop();
+		try {
+			w.findViewById(R.id.send).performClick();
+			d.findViewById(R.id.sendTextView).performClick();
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !((Dialog) get(w, "dialog")).isShowing() && !((Dialog) get(d, "dialog")).isShowing();
+				}
+			});
+		} finally {
+			Store.restart(port);
+		}
+		assertFalse(w.isFinishing());
+		assertEquals("断网评论", text(d.getWindow().getDecorView(), R.id.commentEdittext));
+		assertEquals(1, ((List<?>) get(d, "comments")).size());
 	}
 
 	@Test
