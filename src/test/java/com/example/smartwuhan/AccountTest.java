@@ -1,5 +1,6 @@
 package com.example.smartwuhan;
 
+import static com.example.smartwuhan.Stand.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,10 +55,6 @@ public class AccountTest {
 
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static void until(Callable<Boolean> c) throws Exception {
-		Stand.until(c);
 	}
 
 	static Callable<Boolean> finishing(final Activity a) {

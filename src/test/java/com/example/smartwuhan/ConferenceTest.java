@@ -1,5 +1,6 @@
 package com.example.smartwuhan;
 
+import static com.example.smartwuhan.Stand.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,10 +82,6 @@ public class ConferenceTest {
 
 	static <T extends Activity> T open(Class<T> c, String key, String id) {
 		return open(c, new Intent().putExtra(key, id));
-	}
-
-	static void until(Callable<Boolean> c) throws Exception {
-		Stand.until(c);
 	}
 
 	/** The list's own adapter once set (without the pull header and footer). */
