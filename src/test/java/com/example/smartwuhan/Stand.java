@@ -3,6 +3,8 @@ package com.example.smartwuhan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
@@ -10,6 +12,7 @@ import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.util.concurrent.Callable;
 
 import org.robolectric.util.ReflectionHelpers;
@@ -28,6 +31,14 @@ public class Stand {
 		}
 		BASE = "http://127.0.0.1:" + PORT + "/";
 		System.setProperty("smartwuhan.server", "127.0.0.1:" + PORT);
+		// The first native graphics calls of a run are made here, on the main thread: made first on
+		// PictureServer's worker thread, they can abort the JVM (JniConstants finds no java/nio buffers).
+		Bitmap b = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		ByteBuffer buffer = ByteBuffer.allocate(4);
+		b.copyPixelsToBuffer(buffer);
+		buffer.rewind();
+		b.copyPixelsFromBuffer(buffer);
+		BitmapFactory.decodeFile("stubs/server/files/img/a.png");
 	}
 
 	/**
