@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Forum posts, suggestions (same id space and comment store, API.md D4), comments, topics (articals) and their replies, QR sign-in. */
+/** Forum posts, suggestions (same id space and comment store), comments, topics (articals) and their replies, QR sign-in. */
 class Forum {
 	static final String T = "/TiebaClient/", N = "/newclient/", C = "/client/";
 

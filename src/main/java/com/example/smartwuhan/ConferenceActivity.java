@@ -47,7 +47,7 @@ public class ConferenceActivity extends Activity {
 				}
 			}
 		});
-		// 扫码签到: the scanned text goes back to whoever opened this screen
+		// 扫码签到: the scanned text goes back to whoever opened this screen, else to StartActivity
 		findViewById(R.id.more).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -83,6 +83,8 @@ public class ConferenceActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (data != null) {
+			if (getCallingActivity() == null) // opened without a result: StartActivity handles the scan
+				startActivity(new Intent(this, StartActivity.class).putExtra("scan", data));
 			setResult(RESULT_OK, data);
 			finish();
 		}

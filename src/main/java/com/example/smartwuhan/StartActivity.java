@@ -35,6 +35,7 @@ import com.adapter.NewsListAdapter;
 import com.bean.News;
 import com.bean.TopNews;
 import com.bean.UpdataInfo;
+import com.calsario.STFunction;
 import com.myView.MyListView;
 import com.server.DownLoadManager;
 import com.server.GlobalVar;
@@ -109,6 +110,14 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 
 		LoginActivity.restoreUser(this);
 		JPushInterface.init(this);
+		// Start-up statistics, once per start from the launcher; the code holds no app key or secret.
+		if (savedInstanceState == null && Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+			try {
+				new STFunction(this, "", "").startupST();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_start);
@@ -200,6 +209,8 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
+		// a scan handed on by ConferenceActivity when it was opened from another screen
+		onActivityResult(0, RESULT_OK, (Intent) getIntent().getParcelableExtra("scan"));
 	}
 	
 	/**

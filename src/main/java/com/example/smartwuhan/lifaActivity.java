@@ -88,7 +88,7 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 		
 	}
 	private void loadCache(){
-		SharedPreferences sp = getSharedPreferences("messages", Context.MODE_APPEND);
+		SharedPreferences sp = getSharedPreferences("messages" + listType(), Context.MODE_APPEND);
 		String jsonString = sp.getString("", "");
 		if(!jsonString.equals("")){
 			HttpServer httpServer = new HttpServer();
@@ -113,7 +113,7 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 					
 					if(messageListTmp != null){
 						if(pagenum == 1){//page==1 refresh,cache it!
-							SharedPreferences sp = getSharedPreferences("messages", Context.MODE_APPEND);
+							SharedPreferences sp = getSharedPreferences("messages" + listType(), Context.MODE_APPEND);
 							String cacheString = sp.getString("", "");
 							SharedPreferences.Editor editor = sp.edit();
 							if(!cacheString.equals("")){

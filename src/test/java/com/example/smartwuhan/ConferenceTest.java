@@ -127,7 +127,9 @@ public class ConferenceTest {
 	static ConferenceActivity assist(StartActivity s) {
 		s.findViewById(R.id.navassist).performClick();
 		Stand.embeddable();
-		return open(ConferenceActivity.class, next(s, ConferenceActivity.class));
+		ConferenceActivity c = open(ConferenceActivity.class, next(s, ConferenceActivity.class));
+		shadowOf(c).setCallingActivity(s.getComponentName()); // StartActivity opens it for a result
+		return c;
 	}
 
 	static Activity page(ConferenceActivity c, String name) {
@@ -282,10 +284,8 @@ public class ConferenceTest {
 		assertEquals(to, new File(i.getData().getPath()));
 	}
 
-	/** Scans text with the assist tab's scan control and hands the result back as the screens do. */
-	static StartActivity scan(String user, String text) {
-		StartActivity s = start(user);
-		ConferenceActivity c = assist(s);
+	/** Scans text with the conference screen's scan control and hands the result to it. */
+	static void scanIn(ConferenceActivity c, String text) {
 		c.findViewById(R.id.more).performClick();
 		Intent qi = next(c, CaptureActivity.class);
 		CaptureActivity q = open(CaptureActivity.class, qi);
@@ -295,6 +295,13 @@ public class ConferenceTest {
 		assertTrue(q.isFinishing());
 		shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivityForResult().intent, shadowOf(q).getResultCode(), shadowOf(q).getResultIntent());
 		assertTrue(c.isFinishing());
+	}
+
+	/** Scans text from the home screen's assist tab and hands the result back as the screens do. */
+	static StartActivity scan(String user, String text) {
+		StartActivity s = start(user);
+		ConferenceActivity c = assist(s);
+		scanIn(c, text);
 		shadowOf(s).receiveResult(shadowOf(s).getNextStartedActivityForResult().intent, shadowOf(c).getResultCode(),
 				shadowOf(c).getResultIntent());
 		return s;
@@ -307,6 +314,20 @@ public class ConferenceTest {
 		assertNull(shadowOf(s).getNextStartedActivity());
 		s = scan(ZHANG, "武汉市人大会议测试");
 		next(s, ConferenceRegistActivity.class);
+	}
+
+	@Test
+	public void scanFromTheUserCentreAndAnotherTabOpensSignIn() throws Exception {
+		GlobalVar.userid = ZHANG;
+		Stand.embeddable();
+		Activity[] from = { open(UserCenterActivity.class, (Intent) null), open(RsrmActivity.class, (Intent) null) };
+		int[] ways = { R.id.mymeeting, R.id.navassist };
+		for (int k = 0; k < 2; k++) {
+			from[k].findViewById(ways[k]).performClick();
+			ConferenceActivity c = open(ConferenceActivity.class, next(from[k], ConferenceActivity.class));
+			scanIn(c, "武汉市人大会议测试");
+			next(open(StartActivity.class, next(c, StartActivity.class)), ConferenceRegistActivity.class);
+		}
 	}
 
 	@Test

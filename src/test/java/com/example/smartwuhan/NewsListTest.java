@@ -16,6 +16,7 @@ import com.myView.MyListView;
 import com.server.GlobalVar;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -69,6 +70,24 @@ public class NewsListTest {
 			a.onLoadMore();
 			rows(l, 11);
 			assertEquals(titles(types[k]).get(10), title(l, 10));
+		}
+	}
+
+	@Test
+	public void eachListShowsItsOwnCacheWithTheServerDown() throws Exception {
+		String[] types = { "rsrm", "lfdt" };
+		List<Class<? extends lifaActivity>> screens = Arrays.asList(RsrmActivity.class, lifaActivity.class);
+		for (int k = 0; k < 2; k++)
+			rows(list(Robolectric.buildActivity(screens.get(k)).setup().get(), R.id.messageList), count("messages", "folder", types[k]));
+		int port = Store.stop();
+		try {
+			for (int k = 0; k < 2; k++) {
+				ListView l = list(Robolectric.buildActivity(screens.get(k)).setup().get(), R.id.messageList);
+				rows(l, count("messages", "folder", types[k]));
+				assertEquals(titles(types[k]).get(0), title(l, 0));
+			}
+		} finally {
+			Store.restart(port);
 		}
 	}
 

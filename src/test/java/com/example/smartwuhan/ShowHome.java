@@ -1,8 +1,11 @@
 package com.example.smartwuhan;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.adapter.NewsListAdapter;
 import com.bean.News;
@@ -26,10 +29,15 @@ public class ShowHome {
 	@Test
 	public void show() throws Exception {
 		System.out.println("server: " + Stand.BASE);
-		final StartActivity a = Robolectric.buildActivity(StartActivity.class).setup().get();
+		final StartActivity a = Robolectric.buildActivity(StartActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
 		Stand.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ReflectionHelpers.getField(a, "adapter") != null;
+			}
+		});
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.<ArrayList<ImageView>>getField(a, "imageViews").get(0).getDrawable() instanceof BitmapDrawable;
 			}
 		});
 		for (TopNews t : ReflectionHelpers.<ArrayList<TopNews>>getField(a, "topnewsList"))

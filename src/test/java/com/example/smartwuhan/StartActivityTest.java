@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,9 +18,12 @@ import backend.Store;
 import com.adapter.NewsListAdapter;
 import com.bean.News;
 import com.bean.TopNews;
+import com.calsario.StatisticsConstants;
 import com.myView.MyListView;
 import com.server.GlobalVar;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -28,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,7 +66,7 @@ public class StartActivityTest {
 		assertTrue(GlobalVar.reptileServer.contains(":" + PORT));
 		assertEquals(Store.list("news").get(0).getString("title"), title(0));
 		ArrayList<TopNews> top = ReflectionHelpers.getField(a, "topnewsList");
-		assertEquals("top-1", top.get(0).getId());
+		assertEquals("news-1", top.get(0).getId());
 		assertEquals(Store.list("topnews").size(), top.size());
 	}
 
@@ -104,7 +110,13 @@ public class StartActivityTest {
 		images.get(1).performClick();
 		Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
 		assertEquals(NewsDetailActivity.class.getName(), i.getComponent().getClassName());
-		assertEquals("top-2", i.getStringExtra("newsid"));
+		assertEquals("news-3", i.getStringExtra("newsid"));
+		final NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class, i).setup().get();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return d.findViewById(R.id.webview).getVisibility() == View.VISIBLE;
+			}
+		});
 	}
 
 	@Test
@@ -138,7 +150,46 @@ public class StartActivityTest {
 				return ShadowDialog.getLatestDialog() != null;
 			}
 		});
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertTrue(d.isShowing());
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		// the placeholder package downloads whole; the app's signature check then refuses it
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return "下载新版本失败".equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		File apk = new File(Environment.getExternalStorageDirectory(), "updata.apk");
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/files/update.apk").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	static Callable<Boolean> stats(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return Store.list("stats").size() == n;
+			}
+		};
+	}
+
+	@Test
+	public void startSendsItsRecordAndKeepsAFailedOneForTheNextStart() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN);
+		int n = Store.list("stats").size();
+		Robolectric.buildActivity(StartActivity.class, main).setup();
+		Stand.until(stats(n + 1));
+		assertEquals("1", Store.list("stats").get(n).getString("isFirst"));
+		int port = Store.stop();
+		Robolectric.buildActivity(StartActivity.class, main).setup();
+		final SharedPreferences sp = a.getSharedPreferences(StatisticsConstants.SP_NAME, 0);
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !sp.getString(StatisticsConstants.STARTUP_FAIL, "fail").equals("fail");
+			}
+		});
+		Store.restart(port);
+		Robolectric.buildActivity(StartActivity.class, main).setup();
+		Stand.until(stats(2));
 	}
 
 	@Test
