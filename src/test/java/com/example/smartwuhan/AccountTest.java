@@ -97,11 +97,12 @@ public class AccountTest {
 		Store.list("codes").removeAll(Store.list("codes"));
 		type(l, R.id.userName, phone);
 		type(l, R.id.password, password);
+		final int shown = ShadowToast.shownToastCount();
 		l.findViewById(R.id.codeTest).performClick();
 		final String p = phone;
-		until(new Callable<Boolean>() {
+		until(new Callable<Boolean>() { // the code is stored and its answer shown (验证码已发送)
 			public Boolean call() {
-				return Store.code(p) != null;
+				return Store.code(p) != null && ShadowToast.shownToastCount() > shown;
 			}
 		});
 		return l;
