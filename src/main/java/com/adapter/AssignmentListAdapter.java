@@ -90,6 +90,7 @@ public class AssignmentListAdapter extends BaseAdapter{
 		public void onClick(View v){
 			
 			Intent i = new Intent(context,PostDetail2Activity.class);
+			i.putExtra("postid", id);
 			// NEW_TASK is set because the stored context may not be an Activity.
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(i);

@@ -107,7 +107,9 @@ public class Message1Activity extends Activity implements
 							handler.sendMessage(handler.obtainMessage(102, arraylist));
 						}
 						
-					}	
+					}else{
+						handler.sendMessage(handler.obtainMessage(101));
+					}
 				}
 				else{
 					handler.sendMessage(handler.obtainMessage(101));
@@ -124,7 +126,7 @@ public class Message1Activity extends Activity implements
 
 	@Override
 	public void onLoadMore() {
-		getMessageList(pagenum);
+		getMessageList(adapter == null ? 1 : pagenum);
 	}
 	@Override
 	protected void onResume() {

@@ -226,7 +226,7 @@ public class NewsDetail1Activity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.contains("UserFiles/File")) {
 				String str = "http://www.files.example/"
-						+ url.substring(7, url.length());
+						+ url.substring(url.indexOf("://") + 3, url.length());
 				Uri uri = Uri.parse(str);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);

@@ -120,7 +120,7 @@ public class RepresentDocDetailActivity extends Activity {
                 return super.onJsAlert(view, url, message, result);
             }
         });
-
+        getNewsDetail();
     }
 
     private void getNewsDetail() {

@@ -183,6 +183,19 @@ public class RepresentWorkActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 	
 	//底部导航

@@ -61,18 +61,22 @@ public class DownMeterial{
            DownloadManager.Query query = new DownloadManager.Query();
            query.setFilterById(id2);
            Cursor c = dm.query(query);
+           int status = DownloadManager.STATUS_FAILED, reason = 0;
            if (c != null && c.moveToFirst()) {
-              int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-              int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+              status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+              reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+           }
+           if (c != null) {
+              c.close();
            }
            // the download was not started by this instance
            if (i < 0) {
               return;
            }
-           if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)){
+           if(DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action) && status == DownloadManager.STATUS_SUCCESSFUL){
         	   downings.get(i).setText("\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
            }else{
-        	   downings.get(i).setText("");
+        	   downings.get(i).setText(statusMessage(status, reason));
            }
            
         }     

@@ -18,6 +18,12 @@ import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class ChangePasswordActivity extends Activity {
 	private EditText usernameEditText;
 	private EditText passwordEditText;
@@ -80,10 +86,13 @@ public class ChangePasswordActivity extends Activity {
 				
 				public void run() {
 					HttpServer httpServer = new HttpServer();
-					String url = GlobalVar.serverClient + "changepassword?username="+username+"&oldpassword="+password+"&password="+newpassword;
+					List<NameValuePair> params = new ArrayList<NameValuePair>();
+					params.add(new BasicNameValuePair("username", username));
+					params.add(new BasicNameValuePair("oldpassword", password));
+					params.add(new BasicNameValuePair("password", newpassword));
 					Log.i("changepasswordurl", GlobalVar.serverClient + "changepassword?username="+username);
-					String result = httpServer.getData(url);
-					if(result!=null){
+					String result = httpServer.httppost(GlobalVar.serverClient + "changepassword", params);
+					if(result!=null&&!result.equals("")){
 						Message msg = handler.obtainMessage(100, result);
 						handler.sendMessage(msg);
 					}else{

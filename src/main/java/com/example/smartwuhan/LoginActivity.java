@@ -20,8 +20,12 @@ import com.server.GlobalVar;
 import com.server.HttpServer;
 import com.server.SysApplication;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 
 public class LoginActivity extends Activity {
@@ -110,7 +114,10 @@ public class LoginActivity extends Activity {
 					if (new JSONObject(test).optInt("result") != 1) {
 						what = 102;
 					} else {
-						user = new JSONObject(httpServer.getData(GlobalVar.LOGIN_URL + "phone=" + phone + "&password=" + password));
+						List<NameValuePair> params = new ArrayList<NameValuePair>();
+						params.add(new BasicNameValuePair("phone", phone));
+						params.add(new BasicNameValuePair("password", password));
+						user = new JSONObject(httpServer.httppost(GlobalVar.LOGIN_URL, params));
 						what = user.optInt("result") == 1 ? 104 : 103;
 					}
 				} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.example.smartwuhan;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,7 +99,7 @@ public class NewsDetailActivity extends Activity {
 					url = GlobalVar.serverClient+"getNewsDetail?newsid="+newsid;
 				}
 				else{
-					url = GlobalVar.reptileServer+"newsdetail.php?url="+newsid;
+					url = GlobalVar.reptileServer+"newsdetail.php?url="+Uri.encode(newsid);
 				}
 				Log.e(TAG,url);
 				HttpServer httpServer=new HttpServer();

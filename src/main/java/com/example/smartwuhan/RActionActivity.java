@@ -69,6 +69,9 @@ public class RActionActivity extends Activity implements IXListViewListener {
 							handler.sendMessage(handler.obtainMessage(102,tempaList));
 						}
 					}
+					else{
+						handler.sendMessage(handler.obtainMessage(101));
+					}
 				}
 				else{
 					handler.sendMessage(handler.obtainMessage(101));
@@ -111,6 +114,6 @@ public class RActionActivity extends Activity implements IXListViewListener {
 
 	@Override
 	public void onLoadMore() {
-		getActionlist(pagenum);
+		getActionlist(actionlist == null ? 1 : pagenum);
 	}
 }

@@ -333,6 +333,8 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 					ArrayList<News> newslist = HttpServer.getnewslist(job);
 					if (newslist != null) {
 						handler.sendMessage(handler.obtainMessage(103, newslist));
+					} else {
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				} else {
 					handler.sendMessage(handler.obtainMessage(101));
@@ -367,6 +369,10 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 						}
 					}
 				} else {
+					// With no cached top news, 102 never comes, so the news list is asked for here.
+					if (hascache == 0) {
+						getNewsList(1);
+					}
 					handler.sendMessage(handler.obtainMessage(101));
 				}
 			};
@@ -471,9 +477,9 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 				listView.setAdapter(adapter);
 				pagenum = 2;
 				
-				// Relies on topnewsList and imageViews already built by 102 or 105. Both of those
-				// paths call getNewsList(1) only after building them.
-				for (int i = 0; i < topnewsList.size(); i++) {
+				// Uses topnewsList and imageViews built by 102 or 105, which call getNewsList(1) only
+				// after building them; when the first top news request failed there are none yet.
+				for (int i = 0; topnewsList != null && i < topnewsList.size(); i++) {
 					// Entries with no image URL keep the default picture and get no click handler.
 					if (topnewsList.get(i).getNewsimg() == null
 							|| topnewsList.get(i).getNewsimg().equals("")) {
@@ -530,7 +536,11 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 			
 			else if (msg.what == 105){    
 				topnewsList = (ArrayList<TopNews>) msg.obj;
-				refreshTopImgs();
+				if (viewPager == null) {
+					initTopimgs();
+				} else {
+					refreshTopImgs();
+				}
 				getNewsList(1);
 			}
 			
@@ -655,6 +665,7 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 							installApk(file);
 							pd.dismiss();
 						} catch (Exception e) {
+							pd.dismiss();
 							Message msg = new Message();
 							msg.what=DOWN_ERROR;
 							handler.sendMessage(msg);
@@ -788,7 +799,11 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 
 	@Override
 	public void onLoadMore() {
-		getNewsList2(pagenum);
+		if (adapter == null || adapter.getCount() == 0) {
+			getNewsList(1);
+		} else {
+			getNewsList2(pagenum);
+		}
 	}
 
 	@Override

@@ -126,6 +126,8 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 							handler.sendMessage(handler.obtainMessage(102, messageListTmp));
 						}
 						
+					}else{
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				}else{
 					handler.sendMessage(handler.obtainMessage(101));
@@ -152,7 +154,7 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 
 	@Override
 	public void onLoadMore() {
-		getMessageList(pagenum);
+		getMessageList(adapter == null || adapter.getCount() == 0 ? 1 : pagenum);
 	}	
 	private void initnav(){
 		TextView news = (TextView) this.findViewById(R.id.navnews);

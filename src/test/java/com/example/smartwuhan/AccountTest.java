@@ -254,6 +254,12 @@ public class AccountTest {
 		logOut();
 		loggedIn(phone, "new2");
 		assertEquals("acct-" + phone, GlobalVar.userid);
+		// characters that a query string would split or cut
+		until(finishing(changePassword(phone, "new2", "a&b c#d")));
+		assertEquals("a&b c#d", Store.list("users").get(Store.list("users").size() - 1).getString("password"));
+		logOut();
+		loggedIn(phone, "a&b c#d");
+		assertEquals("acct-" + phone, GlobalVar.userid);
 	}
 
 	@Test

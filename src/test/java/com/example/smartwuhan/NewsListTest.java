@@ -92,6 +92,25 @@ public class NewsListTest {
 	}
 
 	@Test
+	public void loadMoreWithNoFirstPageShowsTheFirst() throws Exception {
+		int port = Store.stop();
+		lifaActivity a;
+		try {
+			a = Robolectric.buildActivity(lifaActivity.class).setup().get();
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return org.robolectric.shadows.ShadowToast.getLatestToast() != null;
+				}
+			});
+		} finally {
+			Store.restart(port);
+		}
+		a.onLoadMore();
+		rows(list(a, R.id.messageList), count("messages", "folder", "lfdt"));
+		assertEquals(titles("lfdt").get(0), title(list(a, R.id.messageList), 0));
+	}
+
+	@Test
 	public void messageWithStatus1ShowsItsCommentsAndTakesOne() throws Exception {
 		lifaActivity a = Robolectric.buildActivity(lifaActivity.class).setup().get();
 		ListView l = list(a, R.id.messageList);

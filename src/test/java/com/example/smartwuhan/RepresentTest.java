@@ -172,6 +172,24 @@ public class RepresentTest {
 	}
 
 	@Test
+	public void activitiesLoadMoreWithNoFirstPageShowsTheFirst() throws Exception {
+		int port = Store.stop();
+		RActionActivity r;
+		try {
+			r = Robolectric.buildActivity(RActionActivity.class).setup().get();
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getLatestToast() != null;
+				}
+			});
+		} finally {
+			Store.restart(port);
+		}
+		r.onLoadMore();
+		until(r, "adapter", Store.list("actions").size());
+	}
+
+	@Test
 	public void anActivityOpensItsDetail() throws Exception {
 		RActionActivity r = open(hub(), R.id.b, RActionActivity.class);
 		until(r, "adapter", Store.list("actions").size());

@@ -27,6 +27,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -115,6 +117,54 @@ public class StartActivityTest {
 		Stand.until(new Callable<Boolean>() {
 			public Boolean call() {
 				return d.findViewById(R.id.webview).getVisibility() == View.VISIBLE;
+			}
+		});
+	}
+
+	@Test
+	public void newsLinkWithItsOwnQueryOpensItsDetail() throws Exception {
+		JSONObject o = Store.add("news", new JSONObject().put("id", "http://news.example/a.php?id=7&p=2#top").put("title", "t").put("content", "c"));
+		try {
+			final NewsDetailActivity d = Robolectric.buildActivity(NewsDetailActivity.class,
+					new Intent().putExtra("newsid", o.getString("id"))).setup().get();
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return d.findViewById(R.id.webview).getVisibility() == View.VISIBLE;
+				}
+			});
+		} finally {
+			Store.list("news").remove(o);
+		}
+	}
+
+	@Test
+	public void firstStartWithTheServerDownListsTheNewsByLoadMoreAndTheTopNewsByRefresh() throws Exception {
+		a.getSharedPreferences("messages", 0).edit().clear().commit();
+		int port = Store.stop();
+		try {
+			a = Robolectric.buildActivity(StartActivity.class).setup().get();
+			// the news list is asked for even though the top news failed
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ReflectionHelpers.getField(a, "globlenewslist") != null;
+				}
+			});
+		} finally {
+			Store.restart(port);
+		}
+		assertNull(adapter());
+		a.onLoadMore();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return adapter() != null && adapter().getCount() == 10;
+			}
+		});
+		assertEquals(Store.list("news").get(0).getString("title"), title(0));
+		a.onRefresh();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				ArrayList<ImageView> images = ReflectionHelpers.getField(a, "imageViews");
+				return images != null && images.size() == Store.list("topnews").size() && images.get(0).hasOnClickListeners();
 			}
 		});
 	}

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import com.adapter.AssignmentListAdapter;
+import com.bean.Assignment;
 import com.evvanor.Message1Activity;
 import com.evvanor.NewsDetail1Activity;
 import com.evvanor.RepresentDocDetailActivity;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -124,7 +127,8 @@ public class WorkTest {
 		add("docs", 9, "companyid", COMPANY, "newstime", "2024-01-01");
 		add("messages", 9, "folder", FOLDER, "content", "<p>x</p>");
 		Stand.embeddable();
-		RepresentWorkActivity w = Robolectric.buildActivity(RepresentWorkActivity.class).setup().get();
+		ActivityController<RepresentWorkActivity> c = Robolectric.buildActivity(RepresentWorkActivity.class).setup();
+		RepresentWorkActivity w = c.get();
 		LocalActivityManager m = ReflectionHelpers.getField(w, "manager");
 		RepresentMeterialActivity1 docs = (RepresentMeterialActivity1) m.getActivity("RepresentMeterialActivity");
 		Message1Activity msgs = (Message1Activity) m.getActivity("Message1Activity");
@@ -147,6 +151,9 @@ public class WorkTest {
 		for (int k = 0; k < 3; k++)
 			click(w.findViewById(ids[k]), to[k]);
 		assertTrue(w.isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(docs.isDestroyed());
+		assertTrue(msgs.isDestroyed());
 	}
 
 	@Test
@@ -248,6 +255,30 @@ public class WorkTest {
 	}
 
 	@Test
+	public void messagesLoadMoreWithNoFirstPageShowsTheFirst() throws Exception {
+		int port = Store.stop();
+		Message1Activity msgs;
+		try {
+			msgs = Robolectric.buildActivity(Message1Activity.class).setup().get();
+			toast("网速不给力");
+		} finally {
+			Store.restart(port);
+		}
+		msgs.onLoadMore();
+		rows(list(msgs, R.id.messageList), count("messages", "folder", FOLDER));
+	}
+
+	@Test
+	public void assignmentRowOpensItsDetail() {
+		Assignment as = new Assignment();
+		ReflectionHelpers.setField(as, "id", "assignment-1");
+		ArrayList<Assignment> l = new ArrayList<Assignment>();
+		l.add(as);
+		new AssignmentListAdapter(org.robolectric.RuntimeEnvironment.getApplication(), l).getView(0, null, null).performClick();
+		assertEquals("assignment-1", started().getStringExtra("postid"));
+	}
+
+	@Test
 	public void materialsListedLoadMoreDownloadedAndOpened() throws Exception {
 		add("docs", 9, "companyid", "1cd3a9bf-99c8-337c-583e-afd8e8d2edf9", "meterials", new JSONArray());
 		// As on a phone, the public folders (Download) lie in the external storage root.
@@ -272,7 +303,16 @@ public class WorkTest {
 		Files.copy(new URL(r.getUri().toString()).openStream(), f.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(((TextView) mat.findViewById(R.id.downing)).getText().length() > 0);
+		CharSequence done = ((TextView) mat.findViewById(R.id.downing)).getText();
+		assertTrue(done.length() > 0);
+		// a failed download does not show the completed label
+		View again = ((android.view.ViewGroup) row(l, 0).findViewById(R.id.meteriallist)).getChildAt(0);
+		again.findViewById(R.id.down).performClick();
+		long failed = ReflectionHelpers.<ArrayList<Long>>getField(ReflectionHelpers.getField(a, "downMeterial"), "downloadIds").get(1);
+		shadowOf(dm.getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNotEquals(done.toString(), ((TextView) again.findViewById(R.id.downing)).getText().toString());
 		assertTrue(new String(Files.readAllBytes(f.toPath()), "UTF-8").startsWith("代表履职手册"));
 		mat.performClick();
 		Intent i = started();
