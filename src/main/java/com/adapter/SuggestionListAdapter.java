@@ -105,6 +105,7 @@ public class SuggestionListAdapter extends BaseAdapter{
 		@Override
 		public void onClick(View v) {
 			Intent intent=new Intent(context,NewsDetailActivity.class);
+			intent.putExtra("newsid", newsId);
 			// FLAG_ACTIVITY_NEW_TASK lets startActivity work when the held context is not an
 			// Activity.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -144,6 +144,9 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 							//发送图片信息
 							sendImg(resultString);
 						}
+					}else{
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), "", 0).show();
 					}
 				}else{//对回复进行评论
 					dialog.dismiss();
@@ -211,6 +214,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 				    imgString=null;
 				    System.gc();
 				}else{
+					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -482,6 +486,8 @@ private void getMessage(){
 				Post resultpost=httpServer.getpostdetail(jsonString);
 				if(resultpost!=null){
 					handler.sendMessage(handler.obtainMessage(100, resultpost));
+				}else{
+					handler.sendMessage(handler.obtainMessage(101));
 				}
 			}else{
 				handler.sendMessage(handler.obtainMessage(101));
@@ -503,6 +509,8 @@ private void getmoreComments(final int pagenum){
 					ArrayList<Comment> resultComments=httpServer2.getComments(jsonString);
 					if(resultComments!=null){
 						handler.sendMessage(handler.obtainMessage(103, resultComments));
+					}else{
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				}else{
 					handler.sendMessage(handler.obtainMessage(101));

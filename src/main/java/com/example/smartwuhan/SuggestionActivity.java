@@ -59,7 +59,8 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 	}
 	/**
 	 * Created while the activity is built on the main thread, so the messages posted by worker
-	 * threads are handled there. Code 100 is page 1, 101 is no response, 102 is a later page.
+	 * threads are handled there. Code 100 is page 1, 101 is no response or one that cannot be
+	 * read, 102 is a later page.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
@@ -113,6 +114,8 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 						}else {
 							handler.sendMessage(handler.obtainMessage(102, posts));
 						}
+					}else {
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				}else {
 					handler.sendMessage(handler.obtainMessage(101));

@@ -255,6 +255,7 @@ public class WriteSuggestionActivity extends ActivityGroup {
 
 	//用httppost把Base64String发送到服务器上
 	private void sendImg(final String id) {
+		successCount = 0;
 		for (int i = 0; i < imageStrList.size(); i++) {
 			final int j = i;
 			Runnable runnable = new Runnable() {
@@ -272,7 +273,7 @@ public class WriteSuggestionActivity extends ActivityGroup {
 					paraList.add(idP);
 					paraList.add(type);
 					String resultString = httpServer.httppost(urlString, paraList);
-					if (resultString == null || resultString.equals("")) {
+					if (resultString == null || !resultString.matches("\\d+")) {
 						handler.sendMessage(handler.obtainMessage(101));
 					} else {
 						int result = Integer.parseInt(resultString);
@@ -287,7 +288,8 @@ public class WriteSuggestionActivity extends ActivityGroup {
 	/**
 	 * The handler is built while the activity is constructed on the main thread, so it is bound to
 	 * that thread's looper and can touch views and dialog. The message codes are 100 for a post
-	 * reply string, 101 for a missing or empty reply, and 102 for an image upload result.
+	 * reply string, 101 for a missing, empty or non-numeric reply, and 102 for an image upload
+	 * result.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -298,6 +300,7 @@ public class WriteSuggestionActivity extends ActivityGroup {
 				// once, otherwise the id is passed on so the images are uploaded under it.
 				if (resultString.length() > 10) {
 					if (imageStrList.size() == 0) {
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", Toast.LENGTH_SHORT).show();
 						finish();
 					} else {
@@ -318,6 +321,7 @@ public class WriteSuggestionActivity extends ActivityGroup {
 					// The screen closes only when every image has answered 1. This handler runs on
 					// the main thread, so successCount is only ever changed there.
 					if (successCount == imageStrList.size()) {
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -429,10 +433,10 @@ public class WriteSuggestionActivity extends ActivityGroup {
 					store_uri[image_num]=origin_uri;
 					bm.recycle();
 				}
-				// The current slot turns into a delete button. The next slot is shown with value 0
-				// (View.VISIBLE) and becomes the add button, except after slot 2, which is the
-				// last one.
-				if(image_num<MAX_IMAGENUM)
+				// Once an image is read, the current slot turns into a delete button. The next slot
+				// is shown with value 0 (View.VISIBLE) and becomes the add button, except after
+				// slot 2, which is the last one.
+				if(bm!=null&&image_num<MAX_IMAGENUM)
 				{
 					ig_add[image_num].setOnClickListener(new ImageDeleteListener());
 					if(image_num!=2)

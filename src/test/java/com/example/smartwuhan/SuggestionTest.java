@@ -4,7 +4,11 @@ import static com.example.smartwuhan.TopicTest.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,10 +18,13 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import com.adapter.SuggestionListAdapter;
 import com.bean.Comment;
 import com.bean.Post;
+import com.bean.Suggestion;
 import com.server.GlobalVar;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -28,7 +35,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SuggestionTest {
@@ -98,6 +108,63 @@ public class SuggestionTest {
 		Intent i = shadowOf(a.getApplication()).getNextStartedActivity();
 		assertEquals(SuggesstionDetailActivity.class.getName(), i.getComponent().getClassName());
 		assertEquals(p.getId(), i.getStringExtra("postid"));
+	}
+
+	/** Waits until the screen's progress dialog is gone. */
+	static void dismissed(final Activity a) throws Exception {
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((ProgressDialog) ReflectionHelpers.getField(a, "dialog")).isShowing();
+			}
+		});
+	}
+
+	@Test
+	public void unreadablePageEndsTheLoad() throws Exception {
+		JSONObject o = suggestion("sugg-unreadable", "2099-01-01 00:00:00");
+		o.remove("postTitle");
+		try {
+			dismissed(list());
+			assertEquals("网速不给力", ShadowToast.getTextOfLatestToast());
+		} finally {
+			Store.list("posts").remove(o);
+		}
+	}
+
+	@Test
+	public void suggestionRowOpensItsDetail() {
+		Suggestion s = new Suggestion();
+		s.setId("sugg-row");
+		ArrayList<Suggestion> l = new ArrayList<Suggestion>();
+		l.add(s);
+		new SuggestionListAdapter(RuntimeEnvironment.getApplication(), l).getView(0, null, null).performClick();
+		assertEquals("sugg-row", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("newsid"));
+	}
+
+	@Test
+	public void unreadablePictureTakesNoSlotAndUnreadableUploadAnswerFailsTheSend() throws Exception {
+		login();
+		Stand.embeddable();
+		WriteSuggestionActivity w = Robolectric.buildActivity(WriteSuggestionActivity.class).setup().get();
+		w.findViewById(R.id.ig_add0).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		// the picked picture cannot be read (it is not there)
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(new File(w.getCacheDir(), "gone.png"))));
+		shadowOf(w).receiveResult(shadowOf(w).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+		assertEquals(View.INVISIBLE, w.findViewById(R.id.ig_add1).getVisibility());
+		pick(w, R.id.ig_add0);
+		((EditText) w.findViewById(R.id.title)).setText("t");
+		String tieba = GlobalVar.serverTiebaClient;
+		// a text file stands in for an error page answering the upload
+		GlobalVar.serverTiebaClient = Stand.BASE + "doc/guide.txt?";
+		try {
+			w.findViewById(R.id.send).performClick();
+			dismissed(w);
+			assertFalse(w.isFinishing());
+		} finally {
+			GlobalVar.serverTiebaClient = tieba;
+		}
 	}
 
 	@Test
