@@ -135,15 +135,16 @@ public class PostAdapter extends BaseAdapter{
 				//多图
 				contentwrapperLayout.setVisibility(View.GONE);
 				imageWrapper.setVisibility(View.VISIBLE);
-				// Only lengths 2 and 3 load images; the third view gets an image only when there
-				// are exactly three.
+				// Two images leave the third view empty; three or more show the first three.
 				if(images.length==2){
 					//显示2张
 					ImageLoader.getInstance()
 					.displayImage(GlobalVar.serviceip+images[0], postimage1, options);
 					ImageLoader.getInstance()
 					.displayImage(GlobalVar.serviceip+images[1], postimage2, options);
-				}else if(images.length==3){
+					ImageLoader.getInstance().cancelDisplayTask(postimage3);
+					postimage3.setImageDrawable(null);
+				}else{
 					//显示3张
 					ImageLoader.getInstance()
 					.displayImage(GlobalVar.serviceip+images[0], postimage1, options);

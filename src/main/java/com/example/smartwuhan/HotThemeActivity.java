@@ -184,6 +184,8 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 			 }
 			 listv2.stopRefresh();   //服务返回数据了
 			 listv2.stopLoadMore();
+		   }else if(message.what==108){
+			   Toast.makeText(getApplicationContext(), "\u01e9\ufffd\ufffd\ufffd\u0279\ufffd", Toast.LENGTH_SHORT).show();
 		   }else if(message.what==105){
 			   Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				 listv2.stopRefresh();   //服务返回数据了
@@ -213,7 +215,9 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 							}else{
 								handler.sendMessage(handler.obtainMessage(102, themes));
 							}
-				      }  				  
+				      }else{
+						handler.sendMessage(handler.obtainMessage(101));
+				      }
 			}   else{
 				handler.sendMessage(handler.obtainMessage(101));
 			}
@@ -240,7 +244,9 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 						}else{
 							handler.sendMessage(handler.obtainMessage(104, themes));
 						}
-				      }  				  
+				      }else{
+						handler.sendMessage(handler.obtainMessage(105));
+				      }
 			}   else{
 				 handler.sendMessage(handler.obtainMessage(105));
 			}

@@ -371,6 +371,8 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 					if (postdeatil != null)
 						handler.sendMessage(handler.obtainMessage(100,
 								postdeatil));
+					else
+						handler.sendMessage(handler.obtainMessage(101));
 				} else
 					handler.sendMessage(handler.obtainMessage(101));
 			}
@@ -394,6 +396,8 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 					if (newcomments != null)
 						handler.sendMessage(handler.obtainMessage(103,
 								newcomments));
+					else
+						handler.sendMessage(handler.obtainMessage(101));
 				} else
 					handler.sendMessage(handler.obtainMessage(101));
 			}
@@ -462,6 +466,10 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 						} else {
 							sendImg(resultString);
 						}
+					} else {
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), "",
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 				else {
@@ -534,6 +542,7 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 					System.gc();
 					}
 				 else {
+					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "",
 							Toast.LENGTH_SHORT).show();
 				}

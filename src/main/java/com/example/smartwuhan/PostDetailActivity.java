@@ -349,6 +349,8 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 					if(ispost!=null){
 						//数据格式无错
 						handler.sendMessage(handler.obtainMessage(DOWNLOAD_FIRST_DATA_SUCCESS,ispost));
+					}else{
+						handler.sendMessage(handler.obtainMessage(DOWNLOAD_DATA_FAIL));
 					}
 				}else{
 					handler.sendMessage(handler.obtainMessage(DOWNLOAD_DATA_FAIL));
@@ -420,6 +422,9 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 						else{
 							sendImg(replayjsonString);
 						}
+					}else{
+						dialog.dismiss();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					}
 				}else{
 					dialog.dismiss();
@@ -488,6 +493,7 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 						System.gc();
 				}
 				else{
+					dialog.dismiss();
 					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -532,6 +538,8 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 					if(moreComments!=null){
 						//数据格式无错
 						handler.sendMessage(handler.obtainMessage(DOWNLOAD_MORE_DATA_SUCCESS,moreComments));
+					}else{
+						handler.sendMessage(handler.obtainMessage(DOWNLOAD_DATA_FAIL));
 					}
 				}else{
 					handler.sendMessage(handler.obtainMessage(DOWNLOAD_DATA_FAIL));

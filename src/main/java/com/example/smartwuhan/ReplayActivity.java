@@ -203,6 +203,7 @@ public class ReplayActivity extends ActivityGroup {
 	 * successCount.
 	 */
 	private void sendImg(final String id){
+		successCount = 0;
 		int i=0;
 		while (i < imageStrList.size()) {
 			final int index = i;
@@ -255,6 +256,7 @@ public class ReplayActivity extends ActivityGroup {
 					// With no images the reply is complete now. Otherwise the progress dialog
 					// stays up while the images are uploaded under this id.
 					if(imageStrList.size()==0){
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", 0).show();
 						finish();
 					}else {
@@ -275,6 +277,7 @@ public class ReplayActivity extends ActivityGroup {
 					// The screen closes only after every image has reported 1. A result of 0
 					// dismisses the dialog and keeps the screen open.
 					if(successCount==imageStrList.size()){
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", 0).show();
 						finish();
 					}
@@ -413,10 +416,9 @@ public class ReplayActivity extends ActivityGroup {
 						case 0:
 							Intent openCameraIntent = new Intent(
 									MediaStore.ACTION_IMAGE_CAPTURE);
-							// The camera always writes to the same image.jpg, so each capture
-							// overwrites the previous one.
+							// Each capture gets a file of its own, so every slot keeps its photo.
 							imageUri = Uri.fromFile(new File(Environment
-									.getExternalStorageDirectory(), "image.jpg"));// 指定存放拍摄照片的位置
+									.getExternalStorageDirectory(), "image" + System.currentTimeMillis() + ".jpg"));// 指定存放拍摄照片的位置
 							openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 									imageUri);
 							startActivityForResult(openCameraIntent, TAKE_PICTURE);
@@ -443,7 +445,7 @@ public class ReplayActivity extends ActivityGroup {
 			case TAKE_PICTURE:
 				flag=1;
 				//resultBitmap是缩小的图片
-				Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg");		
+				Bitmap bitmap = BitmapFactory.decodeFile(imageUri.getPath());		
 				Bitmap resultBitmap = UploadImageTools.zoomBitmap(bitmap, image_px, image_px);
 				bitmap.recycle();
 				// Stores a downscaled copy under a timestamp name. The uploaded data is read later
@@ -501,6 +503,7 @@ public class ReplayActivity extends ActivityGroup {
 					e.printStackTrace();
 				}
 
+				if (original == null) break;
 				// The slot just filled becomes a delete button. The next slot becomes the add
 				// button unless this was the last slot.
 				if (image_num < MAX_IMAGENUM) {

@@ -85,8 +85,10 @@ public class ThemeContentActivity extends Activity implements IXListViewListener
 				String json = httpServer.getData(urlString);
 				if (json != null) {
 					Artical artical = httpServer.getArticalDetail(json);
-					if (json != null) {
+					if (artical != null) {
 						handler.sendMessage(handler.obtainMessage(100, artical));
+					} else {
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				} else {
 					handler.sendMessage(handler.obtainMessage(101));
@@ -107,8 +109,10 @@ public class ThemeContentActivity extends Activity implements IXListViewListener
 				String json = httpServer.getData(urlString);
 				if (json != null) {
 					ArrayList<Interactive> interactives = httpServer.getInteractives(json);
-					if (json != null) {
+					if (interactives != null) {
 						handler.sendMessage(handler.obtainMessage(102, interactives));
+					} else {
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				} else {
 					handler.sendMessage(handler.obtainMessage(101));
@@ -120,8 +124,8 @@ public class ThemeContentActivity extends Activity implements IXListViewListener
 	}
 	
 	/**
-	 * Code 100 is the article detail, 101 is no response, 102 is a page of comments. An empty page
-	 * does not advance pagenum.
+	 * Code 100 is the article detail, 101 is no or an unreadable response, 102 is a page of
+	 * comments. An empty page does not advance pagenum.
 	 */
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")

@@ -76,6 +76,12 @@ public class TiebaActivity extends AbsListViewBaseActivity implements MyListView
 			else if(msg.what==101)
 			{
 				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
+				listView2.stopRefresh();
+				listView2.stopLoadMore();
+				hotlistView2.stopRefresh();
+				hotlistView2.stopLoadMore();
+				toplistView2.stopRefresh();
+				toplistView2.stopLoadMore();
 			}
 			else if(msg.what==102)
 			{
@@ -297,6 +303,9 @@ public class TiebaActivity extends AbsListViewBaseActivity implements MyListView
 							handler.sendMessage(handler.obtainMessage(102, posts));
 						}
 					}
+					else{
+						handler.sendMessage(handler.obtainMessage(101));
+					}
 				}
 				else
 				{
@@ -334,6 +343,9 @@ public class TiebaActivity extends AbsListViewBaseActivity implements MyListView
 							handler.sendMessage(handler.obtainMessage(104, posts));
 						}
 					}
+					else{
+						handler.sendMessage(handler.obtainMessage(101));
+					}
 				}
 				else
 				{
@@ -368,6 +380,9 @@ public class TiebaActivity extends AbsListViewBaseActivity implements MyListView
 						else{
 							handler.sendMessage(handler.obtainMessage(106, posts));
 						}
+					}
+					else{
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				}
 				else

@@ -107,6 +107,7 @@ public class WriteArticalActivity extends ActivityGroup
 					// 没有图片时，不进行图片上传操作
 					if(imageStrList.size() == 0)
 					{
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -134,6 +135,7 @@ public class WriteArticalActivity extends ActivityGroup
 					successCount++;
 					if(successCount == imageStrList.size())
 					{
+						dialog.dismiss();
 						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", Toast.LENGTH_SHORT).show();
 						finish();
 					}
@@ -390,6 +392,7 @@ public class WriteArticalActivity extends ActivityGroup
 	 */
 	private void sendImg(final String id)
 	{
+		successCount = 0;
 		for(int i = 0; i < imageStrList.size(); i++)
 		{
 			final int j = i;
@@ -505,7 +508,7 @@ public class WriteArticalActivity extends ActivityGroup
 				// Turns the filled slot into a delete button and shows the next slot as the add
 				// button. After the third image, image_num reaches MAX_IMAGENUM and no add slot
 				// remains.
-				if (image_num < MAX_IMAGENUM) {
+				if (originalBitmap != null && image_num < MAX_IMAGENUM) {
 					ig_add[image_num].setOnClickListener(new ImageDeleteListener());
 					if (image_num != MAX_IMAGENUM - 1) {
 						ig_add[image_num + 1].setVisibility(ImageView.VISIBLE);
@@ -587,7 +590,7 @@ public class WriteArticalActivity extends ActivityGroup
 					// 相机拍摄  
 					case TAKE_PICTURE:  
 						Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-						imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image.jpg"));
+						imageUri = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "image" + System.currentTimeMillis() + ".jpg"));
 						// 指定存储路径，这样就可以保存原图了  
 						openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);  
 						startActivityForResult(openCameraIntent, TAKE_PICTURE);  

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Store;
@@ -44,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,6 +148,24 @@ public class ForumTest {
 		};
 	}
 
+	static Callable<Boolean> closed(final Activity a) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !((Dialog) get(a, "dialog")).isShowing();
+			}
+		};
+	}
+
+	/** Taps the list's "load more" footer and idles until the list stops loading. */
+	static void more(final ListView l) throws Exception {
+		l.getAdapter().getView(l.getAdapter().getCount() - 1, null, l).findViewById(R.id.xlistview_footer_content).performClick();
+		Stand.until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !(Boolean) get(l, "mPullLoading");
+			}
+		});
+	}
+
 	static Callable<Boolean> finishing(final Activity a) {
 		return new Callable<Boolean>() {
 			public Boolean call() {
@@ -192,7 +213,7 @@ public class ForumTest {
 		return null;
 	}
 
-	/** Taps slot, takes (item 0) or picks (item 1) a w x h picture and confirms its preview. */
+	/** Taps slot, takes (item 0) or picks (item 1) a w x h picture (w 0: a file that cannot be opened) and confirms its preview. */
 	static Uri pick(Activity a, View slot, int item, int w, int h) throws Exception {
 		slot.performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
@@ -201,9 +222,11 @@ public class ForumTest {
 				: Uri.fromFile(new File(a.getCacheDir(), UUID.randomUUID() + ".png"));
 		File f = new File(u.getPath());
 		f.getParentFile().mkdirs();
-		FileOutputStream out = new FileOutputStream(f);
-		Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		out.close();
+		if (w > 0) {
+			FileOutputStream out = new FileOutputStream(f);
+			Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+		}
 		shadowOf(a).receiveResult(req, Activity.RESULT_OK, item == 0 ? null : new Intent().setData(u));
 		Intent pre = next(PreImageActivity.class);
 		assertEquals(u, pre.getParcelableExtra("uri"));
@@ -482,5 +505,81 @@ public class ForumTest {
 		assertEquals("[emoji_012][emoji_051]", text(d.getWindow().getDecorView(), R.id.commentEdittext));
 		assertNotNull(Robolectric.buildActivity(EmojActivity.class).setup().get().findViewById(R.id.emoji));
 		assertNotNull(Robolectric.buildActivity(TestActivity.class).setup().get().findViewById(R.id.emoji));
+	}
+
+	@Test
+	public void aFailedPageStopsTheListLoading() throws Exception {
+		TiebaActivity t = tieba(0);
+		int port = Store.stop();
+		try {
+			more((ListView) t.findViewById(R.id.postList));
+		} finally {
+			Store.restart(port);
+		}
+	}
+
+	@Test
+	public void recycledRowShowsOnlyItsOwnPictures() throws Exception {
+		post(co, "两图", "2024-03-02 09:00:00", false).put("imglsit", "img/a.png,img/a.png");
+		post(co, "四图", "2024-03-01 09:00:00", false).put("imglsit", "img/b.png,img/b.png,img/b.png,img/b.png");
+		TiebaActivity t = tieba(2);
+		BaseAdapter a = get(t, "adapter");
+		ViewGroup list = t.findViewById(R.id.postList);
+		View r = a.getView(0, null, list);
+		ImageView third = r.findViewById(R.id.postimg3);
+		assertNull(third.getDrawable());
+		a.getView(1, r, list);
+		assertNotNull(third.getDrawable());
+		a.getView(0, r, list);
+		assertNull(third.getDrawable());
+	}
+
+	@Test
+	public void unreadablePictureFillsNoSlot() throws Exception {
+		tieba(0).findViewById(R.id.add).performClick();
+		WriteArticalActivity w = open(WriteArticalActivity.class, next(WriteArticalActivity.class));
+		type(w, R.id.title, "坏图");
+		pick(w, w.findViewById(R.id.ig_add0), 1, 0, 0);
+		assertEquals(View.INVISIBLE, w.findViewById(R.id.ig_add1).getVisibility());
+		pick(w, w.findViewById(R.id.ig_add0), 1, 40, 30);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.ig_add1).getVisibility());
+		w.findViewById(R.id.send).performClick();
+		Stand.until(finishing(w));
+		assertEquals("40x30", served(stored("posts", "companyid", co).getString("imglsit")));
+	}
+
+	@Test
+	public void refusedCommentOrUnreadableReplyEndsTheWait() throws Exception {
+		for (Class<?> c : DETAILS) {
+			JSONObject p = post(co, "已删除", "2024-03-01 09:00:00", false);
+			Activity d = detail(c, p, 0);
+			Store.list("posts").remove(p);
+			type(d, R.id.commentEdittext, "迟到的评论");
+			d.findViewById(R.id.sendTextView).performClick();
+			Stand.until(closed(d));
+			assertEquals("迟到的评论", text(d.getWindow().getDecorView(), R.id.commentEdittext));
+		}
+		JSONObject p = post(co, "无名", "2024-03-01 09:00:00", false);
+		p.remove("username");
+		Stand.until(closed(open(PostDetailActivity.class, new Intent().putExtra("postid", p.getString("id")))));
+		p.put("username", "李娜");
+		for (int i = 1; i <= 10; i++)
+			comment(p, i + "楼");
+		comment(p, "11楼").remove("subcommentlist");
+		Activity d = detail(PostDetailActivity.class, p, 10);
+		more((ListView) d.findViewById(R.id.commentlist));
+		assertEquals(11, ((List<?>) get(d, "comments")).size());
+	}
+
+	@Test
+	public void commentBeingWrittenSurvivesRecreation() throws Exception {
+		JSONObject p = post(co, "重建", "2024-03-01 09:00:00", false);
+		ActivityController<PostDetailActivity> c = Robolectric.buildActivity(PostDetailActivity.class,
+				new Intent().putExtra("postid", p.getString("id"))).setup();
+		size(c.get(), "comments", 1);
+		type(c.get(), R.id.commentEdittext, "未发送");
+		c.recreate();
+		size(c.get(), "comments", 1);
+		assertEquals("未发送", text(c.get().getWindow().getDecorView(), R.id.commentEdittext));
 	}
 }

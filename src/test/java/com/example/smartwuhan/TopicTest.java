@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -303,5 +304,53 @@ public class TopicTest {
 			}
 		});
 		assertEquals(GlobalVar.userid, Store.list("signs").get(signs).getString("userid"));
+	}
+
+	static Callable<Boolean> toast() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.getLatestToast() != null;
+			}
+		};
+	}
+
+	@Test
+	public void unreadableTopicListsEndTheLoading() throws Exception {
+		JSONObject bad = topic("art-bad", "2999-01-01 00:00:00").put("prisenum", "x");
+		try {
+			final HotThemeActivity a = Robolectric.buildActivity(HotThemeActivity.class).setup().get();
+			Stand.until(new Callable<Boolean>() {
+				public Boolean call() {
+					return !((Dialog) ReflectionHelpers.getField(a, "dialog")).isShowing();
+				}
+			});
+			ShadowToast.reset();
+			a.findViewById(R.id.tv_hot).performClick();
+			Stand.until(toast());
+		} finally {
+			Store.list("articals").remove(bad);
+		}
+	}
+
+	@Test
+	public void unreadableTopicOrRepliesShowAFailure() throws Exception {
+		topic("art-noname", "2001-01-03 00:00:00").remove("username");
+		ShadowToast.reset();
+		open("art-noname");
+		Stand.until(toast());
+		ListView l = open("art-1").findViewById(R.id.xlv_repily);
+		shown(l, 2, 0);
+		String ip = GlobalVar.serviceip;
+		ShadowToast.reset();
+		try {
+			// a server that answers the page with a text file
+			GlobalVar.serviceip = Stand.BASE + "doc/guide.txt?";
+			more(l);
+			Stand.until(toast());
+		} finally {
+			GlobalVar.serviceip = ip;
+		}
+		assertFalse((Boolean) ReflectionHelpers.getField(l, "mPullLoading"));
+		assertEquals(2, rows(l));
 	}
 }
