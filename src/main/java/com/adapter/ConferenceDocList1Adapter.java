@@ -88,7 +88,8 @@ public class ConferenceDocList1Adapter extends BaseAdapter{
 			}
 			agenderTime.setText(agenderString);
 			agenderTime.setVisibility(View.VISIBLE);
-		}
+		}else
+			agenderTime.setVisibility(View.GONE);
 		
 		docTitle.setText(cd.getDoctitle());
 		docTime.setText("发布日期：" + cd.getDoctime());

@@ -91,7 +91,8 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 			}
 			agenderTime.setText(agenderString);
 			agenderTime.setVisibility(View.VISIBLE);
-		}
+		}else
+			agenderTime.setVisibility(View.GONE);
 		
 		docTitle.setText(cd.getDoctitle());
 		docContent.setText(cd.getDoccontent());

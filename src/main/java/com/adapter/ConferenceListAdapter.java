@@ -86,11 +86,15 @@ public class ConferenceListAdapter extends BaseAdapter{
 		conferenceTime.setText(c.getStartTime().substring(0, c.getStartTime().lastIndexOf(':')) + " 至 " + c.getEndTime().substring(0, c.getEndTime().lastIndexOf(':')));
 		
 		// A picture is requested at 80x80 only when a URL is present, and the view is tagged with
-		// that URL first.
+		// that URL first. Otherwise the tag and picture are cleared, so a recycled row neither keeps
+		// nor later receives another conference's picture.
 		if(c.getImg()!=null&&!c.getImg().equals("")){
 			conferenceImg.setTag(c.getImg());
 			PictureServer pictureServer = new PictureServer(context,GlobalVar.cacheFile);
 			pictureServer.asyncDownPic(conferenceImg,c.getImg(),GlobalVar.cacheFile,80,80,null,null);
+		}else{
+			conferenceImg.setTag(null);
+			conferenceImg.setImageDrawable(null);
 		}
 		
 		convertView.setOnClickListener(new NewsClickListener(c.getId()));

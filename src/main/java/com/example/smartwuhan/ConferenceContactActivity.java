@@ -91,7 +91,8 @@ public class ConferenceContactActivity extends Activity implements MyListView.IX
 							handler.sendMessage(handler.obtainMessage(100, list));
 						else
 							handler.sendMessage(handler.obtainMessage(102, list));
-					}
+					}else
+						handler.sendMessage(handler.obtainMessage(101));
 				}else{
 					handler.sendMessage(handler.obtainMessage(101));
 				}
@@ -132,12 +133,13 @@ public class ConferenceContactActivity extends Activity implements MyListView.IX
 	
 	@Override
 	public void onRefresh() {
+		input="";
 		getContactList(1, "");
 	}
 
 	@Override
 	public void onLoadMore() {
-		getContactList(pagenum, input);
+		getContactList(representlist==null?1:pagenum, input);
 	}
 
 

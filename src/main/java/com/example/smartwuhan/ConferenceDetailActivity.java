@@ -123,6 +123,8 @@ public class ConferenceDetailActivity extends Activity{
 					detail=httpServer.getConferenceDetail(jsonStr);
 					if(detail != null){
 						handler.sendMessage(handler.obtainMessage(100, detail));
+					}else{
+						handler.sendMessage(handler.obtainMessage(101));
 					}
 				}else{
 					handler.sendMessage(handler.obtainMessage(101));

@@ -75,7 +75,8 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 							handler.sendMessage(handler.obtainMessage(100, list));
 						else
 							handler.sendMessage(handler.obtainMessage(102, list));
-					}
+					}else
+						handler.sendMessage(handler.obtainMessage(101));
 				}else{
 					handler.sendMessage(handler.obtainMessage(101));
 				}
@@ -123,6 +124,6 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 
 	@Override
 	public void onLoadMore() {
-		getDocList(pagenum);
+		getDocList(doclist==null?1:pagenum);
 	}
 }

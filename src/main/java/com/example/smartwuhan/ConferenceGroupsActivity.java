@@ -40,7 +40,7 @@ public class ConferenceGroupsActivity extends Activity{
 	private String conferenceId;
 	/**
 	 * Runs on the main thread. 100 brings the group list, 102 and 103 show a cached group, 104
-	 * stores a fetched group and shows it, and 101 reports a failed request.
+	 * stores a fetched group and shows it if still selected, and 101 reports a failed request.
 	 */
 	private Handler handler = new Handler()
 	{
@@ -78,9 +78,10 @@ public class ConferenceGroupsActivity extends Activity{
 			else if(msg.what==104)
 			{
 				String jsonString = (String) msg.obj;
-				// Replaces the "" placeholder at the index that is current when the reply is
-				// handled, not when it was requested.
-				jsonStrings.set(currentIndex, jsonString);
+				// Replaces the "" placeholder at the index the request was made for (arg1); the
+				// group is shown only if it is still the selected one.
+				jsonStrings.set(msg.arg1, jsonString);
+				if(msg.arg1!=currentIndex) return;
 				ArrayList<Represent> grouprepresent = httpServer.getRepresents2(jsonStrings.get(currentIndex));
 				adapter = new GroupRepresentListAdapter2(getApplicationContext(), grouprepresent);
 				grouprepresents.setAdapter(adapter);
@@ -108,17 +109,18 @@ public class ConferenceGroupsActivity extends Activity{
 		else
 		{
 			dialog.show();
+			final int index = currentIndex;
 			Runnable run = new Runnable()
 			{
 
 				@Override
 				public void run() {
 					// The group name goes into a query string, so it is URL-encoded.
-					String urlstr = GlobalVar.serverConferenceClient+"getRepresentByGroupname?groupname="+URLEncoder.encode(groupnames.get(currentIndex))+"&conferenceid="+conferenceId;
+					String urlstr = GlobalVar.serverConferenceClient+"getRepresentByGroupname?groupname="+URLEncoder.encode(groupnames.get(index))+"&conferenceid="+conferenceId;
 					String jsonString = httpServer.getData(urlstr);
 					if(jsonString!= null)
 					{
-						handler.sendMessage(handler.obtainMessage(104, jsonString));
+						handler.sendMessage(handler.obtainMessage(104, index, 0, jsonString));
 					}
 					else
 					{

@@ -21,8 +21,9 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 	private ArrayList<Conference> conferencelist;
 	private ConferenceListAdapter adapter;
 	/**
-	 * Next page for load-more. Page 1 comes from refresh, so this is reset to 2 after every
-	 * first-page load. It advances only when a non-empty page is appended.
+	 * Next page for load-more. Page 1 comes from refresh (and from load-more while no list is
+	 * shown yet), so this is reset to 2 after every first-page load. It advances only when a
+	 * non-empty page is appended.
 	 */
 	private int pagenum = 2;
 	private Handler handler = new Handler()
@@ -109,6 +110,10 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 							handler.sendMessage(handler.obtainMessage(102, conferences));
 						}	
 					}
+					else
+					{
+						handler.sendMessage(handler.obtainMessage(101));
+					}
 				}
 				else
 				{
@@ -125,6 +130,6 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 	}
 	@Override
 	public void onLoadMore() {
-		getConferenceList(pagenum);
+		getConferenceList(conferencelist==null?1:pagenum);
 	}
 }

@@ -121,6 +121,10 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 							handler.sendMessage(handler.obtainMessage(102, conferences));
 						}	
 					}
+					else
+					{
+						handler.sendMessage(handler.obtainMessage(101));
+					}
 				}
 				else
 				{
@@ -137,6 +141,6 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 	}
 	@Override
 	public void onLoadMore() {
-		getConferenceList(pagenum);
+		getConferenceList(conferencelist==null?1:pagenum);
 	}
 }

@@ -70,7 +70,12 @@ public class ConferenceRegistActivity extends Activity {
 	private class JavaToJs {
 		@JavascriptInterface
 		public String getRepresentInfo() {
-			dialog= ProgressDialog.show(ConferenceRegistActivity.this, " \ufffd\ufffd\ufffd\ufffd\u01e9\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\u053a\ufffd", true, true);
+			// The page's script calls this on its own thread, so the dialog is shown on the main thread.
+			runOnUiThread(new Runnable() {
+				public void run() {
+					dialog= ProgressDialog.show(ConferenceRegistActivity.this, " \ufffd\ufffd\ufffd\ufffd\u01e9\ufffd\ufffd\ufffd\ufffd", "\ufffd\ufffd\ufffd\u053a\ufffd", true, true);
+				}
+			});
 			return GlobalVar.userid+"|"+GlobalVar.username+"|"+GlobalVar.userImg+"|"+conferenceId;
 		}
 

@@ -35,7 +35,8 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 	private ArrayList<Conference> conferencelist;		
 	private ConferenceListAdapter adapter;
 	/**
-	 * Next page index for load-more. Page 1 comes from onCreate and onRefresh.
+	 * Next page index for load-more. Page 1 comes from onCreate and onRefresh, and from load-more
+	 * while no list is shown yet.
 	 */
 	private int pagenum = 2;
 	@Override
@@ -166,7 +167,8 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 						}else{
 							handler.sendMessage(handler.obtainMessage(102, messagelist));														
 						}					
-					}
+					}else
+						handler.sendMessage(handler.obtainMessage(101));
 				} else {
 					handler.sendMessage(handler.obtainMessage(101));
 				}
@@ -182,7 +184,7 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 
 	@Override
 	public void onLoadMore() {
-		getConferenceList(pagenum);		
+		getConferenceList(conferencelist==null?1:pagenum);		
 	}
 	/**
 	 * Marks the assist tab. News and information finish this screen. Home leaves it on the back

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.LocalActivityManager;
 import android.content.Context;
@@ -27,10 +28,15 @@ import android.widget.TextView;
 
 import backend.Store;
 
+import com.adapter.ConferenceDocList1Adapter;
+import com.adapter.ConferenceDocListAdapter;
+import com.adapter.ConferenceListAdapter;
+import com.bean.Conference;
 import com.bean.ConferenceDoc;
 import com.evvanor.ConferenceFeedbackActivity;
 import com.evvanor.HouseArrangementActivity;
 import com.evvanor.HouseArrangementDetailActivity;
+import com.myView.MyListView;
 import com.server.GlobalVar;
 import com.zxing.activity.CaptureActivity;
 
@@ -39,6 +45,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -49,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -378,21 +386,26 @@ public class ConferenceTest {
 		return r;
 	}
 
-	@Test
-	public void contactsListSearchByNameAndDial() throws Exception {
-		final ConferenceContactActivity c = open(ConferenceContactActivity.class, "conferenceid", C1);
-		assertEquals("张伟,李娜,王强", names(listed(c, R.id.contactList), R.id.contactname));
+	/** Searches the contacts by name and returns the list then shown. */
+	static ListAdapter search(final ConferenceContactActivity c, String name) throws Exception {
 		final Object all = ReflectionHelpers.getField(c, "adapter");
 		c.findViewById(R.id.search).performClick();
 		AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(d).getView()).setText("李");
+		((EditText) shadowOf(d).getView()).setText(name);
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		until(new Callable<Boolean>() {
 			public Boolean call() {
 				return ReflectionHelpers.getField(c, "adapter") != all;
 			}
 		});
-		ListAdapter a = ReflectionHelpers.getField(c, "adapter");
+		return ReflectionHelpers.getField(c, "adapter");
+	}
+
+	@Test
+	public void contactsListSearchByNameAndDial() throws Exception {
+		final ConferenceContactActivity c = open(ConferenceContactActivity.class, "conferenceid", C1);
+		assertEquals("张伟,李娜,王强", names(listed(c, R.id.contactList), R.id.contactname));
+		ListAdapter a = search(c, "李");
 		assertEquals("李娜", names(a, R.id.contactname));
 		View r = row(a, 0);
 		assertEquals("13800000002", text(r, R.id.contactphone));
@@ -400,6 +413,76 @@ public class ConferenceTest {
 		Intent i = shadowOf(c.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_DIAL, i.getAction());
 		assertEquals("tel:13800000002", i.getDataString());
+	}
+
+	/** Adds conference id with eleven contacts: a new user named 甲 ten times, then one named 乙. */
+	static String crowded(String id) throws Exception {
+		String u = newUser(), v = newUser();
+		Store.add("users", new JSONObject().put("id", u).put("name", "甲").put("phone", "1"));
+		Store.add("users", new JSONObject().put("id", v).put("name", "乙").put("phone", "2"));
+		JSONArray m = conference(id, u).getJSONArray("members");
+		for (int i = 0; i < 9; i++)
+			m.put(u);
+		m.put(v);
+		return id;
+	}
+
+	@Test
+	public void refreshAfterASearchLoadsMoreOfTheWholeList() throws Exception {
+		final ConferenceContactActivity c = open(ConferenceContactActivity.class, "conferenceid", crowded(newUser()));
+		assertEquals(10, listed(c, R.id.contactList).getCount());
+		final ListAdapter found = search(c, "乙");
+		assertEquals("乙", names(found, R.id.contactname));
+		c.onRefresh();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return ReflectionHelpers.getField(c, "adapter") != found;
+			}
+		});
+		ListAdapter a = ReflectionHelpers.getField(c, "adapter");
+		assertEquals(10, a.getCount());
+		c.onLoadMore();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((Dialog) ReflectionHelpers.getField(c, "dialog")).isShowing();
+			}
+		});
+		assertEquals(11, a.getCount());
+		assertEquals("乙", text(row(a, 10), R.id.contactname));
+	}
+
+	@Test
+	public void loadMoreBeforeAFirstPageShowsTheFirstPage() throws Exception {
+		String u = newUser();
+		GlobalVar.userid = u;
+		Activity[] screens;
+		int[] lists = { R.id.conferenceList, R.id.conferenceList, R.id.conferenceList, R.id.docList, R.id.contactList };
+		int port = Store.stop();
+		try {
+			screens = new Activity[] { open(Conference_oldActivity.class, (Intent) null), open(ConferenceListActivity.class, (Intent) null),
+					open(ConferenceList1Activity.class, (Intent) null),
+					open(ConferenceDocListActivity.class, grid("会议公告", "00000000-0000-0000-0000-000000000000", "2").putExtra("conferenceid", u)),
+					open(ConferenceContactActivity.class, "conferenceid", u + "-c") };
+			until(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.shownToastCount() == 5;
+				}
+			});
+		} finally {
+			Store.restart(port);
+		}
+		// eleven of each: conferences of both types, announcements, contacts
+		for (int i = 0; i < 11; i++) {
+			conference(u + "-a" + i, u);
+			conference(u + "-b" + i, u).put("conferencetype", "5A42F207-0632-7A6E-E767-A88962CE086D");
+			Store.add("docs", new JSONObject().put("id", u + "-d" + i).put("conferenceid", u).put("dirid", "x").put("dirtype", "2")
+					.put("title", "公告" + i).put("newscontent", "").put("newstime", "2024-03-01 08:00:00").put("newsimg", ""));
+		}
+		crowded(u + "-c");
+		for (Activity s : screens)
+			((MyListView.IXListViewListener) s).onLoadMore();
+		for (int k = 0; k < screens.length; k++)
+			assertEquals(10, listed(screens[k], lists[k]).getCount());
 	}
 
 	@Test
@@ -419,6 +502,65 @@ public class ConferenceTest {
 			}
 		});
 		assertEquals("王强", names(((ListView) g.findViewById(R.id.grouprepresents)).getAdapter(), R.id.represent));
+	}
+
+	@Test
+	public void aGroupAnsweredAfterAnotherIsChosenKeepsItsOwnMembers() throws Exception {
+		final ConferenceGroupsActivity g = open(ConferenceGroupsActivity.class, "conferenceid", C1);
+		final ListView l = (ListView) g.findViewById(R.id.grouprepresents);
+		listed(l);
+		ViewGroup tabs = (ViewGroup) g.findViewById(R.id.groupname);
+		tabs.getChildAt(1).findViewById(R.id.groupname).performClick();
+		tabs.getChildAt(0).findViewById(R.id.groupname).performClick();
+		final List<String> cache = ReflectionHelpers.getField(g, "jsonStrings");
+		final String groups = cache.get(0);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return !cache.get(1).equals("") || !cache.get(0).equals(groups);
+			}
+		});
+		final ListAdapter shown = l.getAdapter();
+		assertEquals("张伟,李娜", names(shown, R.id.represent));
+		tabs.getChildAt(1).findViewById(R.id.groupname).performClick();
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return l.getAdapter() != shown;
+			}
+		});
+		assertEquals("王强", names(l.getAdapter(), R.id.represent));
+	}
+
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPictureAndAgendaTime() throws Exception {
+		Context x = RuntimeEnvironment.getApplication();
+		Conference with = new Conference(), without = new Conference();
+		for (Conference c : Arrays.asList(with, without)) {
+			c.setStartTime("2024-03-01 09:00:00");
+			c.setEndTime("2024-03-01 18:00:00");
+		}
+		with.setImg(Stand.BASE + "img/a.png");
+		ListAdapter a = new ConferenceListAdapter(x, new ArrayList<Conference>(Arrays.asList(with, without)));
+		View r = a.getView(0, null, null);
+		final ImageView img = (ImageView) r.findViewById(R.id.conferenceImg);
+		until(new Callable<Boolean>() {
+			public Boolean call() {
+				return img.getDrawable() != null;
+			}
+		});
+		assertSame(r, a.getView(1, r, null));
+		assertNull(img.getDrawable());
+		assertNull(img.getTag());
+
+		ConferenceDoc agenda = new ConferenceDoc(), plain = new ConferenceDoc();
+		agenda.setAgendertime("2024/03/01 09:00:00");
+		ArrayList<ConferenceDoc> docs = new ArrayList<ConferenceDoc>(Arrays.asList(agenda, plain));
+		for (ListAdapter d : new ListAdapter[] { new ConferenceDocListAdapter(x, docs), new ConferenceDocList1Adapter(x, docs) }) {
+			r = d.getView(0, null, null);
+			assertEquals("议程时间:03月01日  09:00", text(r, R.id.agenderTime));
+			assertEquals(View.VISIBLE, r.findViewById(R.id.agenderTime).getVisibility());
+			d.getView(1, r, null);
+			assertEquals(View.GONE, r.findViewById(R.id.agenderTime).getVisibility());
+		}
 	}
 
 	@Test
