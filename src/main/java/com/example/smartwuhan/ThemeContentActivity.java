@@ -188,7 +188,12 @@ public class ThemeContentActivity extends Activity implements IXListViewListener
 	}
 	@Override
 	public void onLoadMore() {
-		getComments();
+		// With no topic shown yet there is no list to add to, so the topic is asked for first.
+		if (adapter == null) {
+			getMessage();
+		} else {
+			getComments();
+		}
 	}
 
 }

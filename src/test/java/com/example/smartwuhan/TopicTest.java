@@ -333,6 +333,21 @@ public class TopicTest {
 	}
 
 	@Test
+	public void loadMoreBeforeTheTopicShowsTheTopic() throws Exception {
+		int port = Store.stop();
+		ThemeContentActivity t;
+		try {
+			ShadowToast.reset();
+			t = open("art-1");
+			Stand.until(toast());
+		} finally {
+			Store.restart(port);
+		}
+		t.onLoadMore();
+		shown((ListView) t.findViewById(R.id.xlv_repily), 2, 0);
+	}
+
+	@Test
 	public void unreadableTopicOrRepliesShowAFailure() throws Exception {
 		topic("art-noname", "2001-01-03 00:00:00").remove("username");
 		ShadowToast.reset();
