@@ -97,11 +97,7 @@ public class NewsListTest {
 		lifaActivity a;
 		try {
 			a = Robolectric.buildActivity(lifaActivity.class).setup().get();
-			Stand.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return org.robolectric.shadows.ShadowToast.getLatestToast() != null;
-				}
-			});
+			Stand.until(TopicTest.toast());
 		} finally {
 			Store.restart(port);
 		}

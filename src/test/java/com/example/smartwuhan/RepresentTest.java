@@ -177,11 +177,7 @@ public class RepresentTest {
 		RActionActivity r;
 		try {
 			r = Robolectric.buildActivity(RActionActivity.class).setup().get();
-			Stand.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowToast.getLatestToast() != null;
-				}
-			});
+			Stand.until(TopicTest.toast());
 		} finally {
 			Store.restart(port);
 		}

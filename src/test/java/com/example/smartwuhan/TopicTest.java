@@ -238,11 +238,7 @@ public class TopicTest {
 			assertEquals("art-more-0", ((PreTheme) shown(n, all, all - 1)).getId());
 			ShadowToast.reset();
 			more(n);
-			Stand.until(new Callable<Boolean>() {
-				public Boolean call() {
-					return ShadowToast.getLatestToast() != null;
-				}
-			});
+			Stand.until(toast());
 			assertEquals(all, rows(n));
 			a.findViewById(R.id.tv_hot).performClick();
 			more(h);
@@ -268,11 +264,7 @@ public class TopicTest {
 		assertEquals("r11", ((Interactive) shown(l, 12, 11)).getImglist());
 		ShadowToast.reset();
 		more(l);
-		Stand.until(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.getLatestToast() != null;
-			}
-		});
+		Stand.until(toast());
 		assertEquals(12, rows(l));
 	}
 
