@@ -165,16 +165,16 @@ public class HttpServer {
 			JSONArray jsonarray = new JSONArray(result);
 			for(int i=0;i<jsonarray.length();i++){
 				JSONObject object = jsonarray.getJSONObject(i);
-				RMessage news=new RMessage();
-				news.setMessageId(object.getString("id"));
-				news.setMessageTitle(object.getString("title"));
-				news.setMessageContent(object.getString("content"));
+				RMessage message=new RMessage();
+				message.setMessageId(object.getString("id"));
+				message.setMessageTitle(object.getString("title"));
+				message.setMessageContent(object.getString("content"));
 				// status is optional and is set only when present. Without it the field keeps
 				// whatever RMessage starts with.
 				if(object.has("status")){
-				news.setStatus(object.getString("status"));
+				message.setStatus(object.getString("status"));
 				}
-				lists.add(news);
+				lists.add(message);
 			}
 		} catch (Exception e) {
 			lists=null;
@@ -193,10 +193,10 @@ public class HttpServer {
 			JSONArray jsonarray = new JSONArray(result);
 			for(int i=0;i<jsonarray.length();i++){
 				JSONObject object = jsonarray.getJSONObject(i);
-				Suggestion news=new Suggestion();
-				news.setId(object.getString("id"));
-				news.setTitle(object.getString("title"));
-				news.setContent(object.getString("newscontent"));
+				Suggestion suggestion=new Suggestion();
+				suggestion.setId(object.getString("id"));
+				suggestion.setTitle(object.getString("title"));
+				suggestion.setContent(object.getString("newscontent"));
 				// An empty value or the literal text "null" leaves the image unset rather than
 				// building an address from it.
 				if (object.getString("newsimg") != null
@@ -206,14 +206,14 @@ public class HttpServer {
 					// treated as a server path and prefixed with GlobalVar.serviceip, so
 					// "upload/a.jpg" becomes serviceip + "upload/a.jpg".
 					if (object.getString("newsimg").contains("http")) {
-						news.setImg(object.getString("newsimg"));
+						suggestion.setImg(object.getString("newsimg"));
 					} else {
-						news.setImg(GlobalVar.serviceip
+						suggestion.setImg(GlobalVar.serviceip
 								+ object.getString("newsimg"));
 					}
 				}
-				news.setTime(object.getString("newstime"));
-				lists.add(news);
+				suggestion.setTime(object.getString("newstime"));
+				lists.add(suggestion);
 			}
 		} catch (Exception e) {
 			lists=null;
@@ -291,17 +291,17 @@ public class HttpServer {
 		Represent represent=null;
 		try {
 			represent=new Represent();
-			JSONObject object2 = new JSONObject(result);
+			JSONObject object = new JSONObject(result);
 			// name is optional, but phone, introduction and img are read with getString and are
 			// required. A missing one makes the whole result null.
-			represent.setRepresentName(object2.optString("name"));
-			represent.setTelephone(object2.getString("phone"));
-			represent.setRepresntDetail(object2.getString("introduction"));
-			if (object2.getString("img") != null
-					&& !object2.getString("img").equals("")
-					&& !object2.getString("img").equals("null")) {
+			represent.setRepresentName(object.optString("name"));
+			represent.setTelephone(object.getString("phone"));
+			represent.setRepresntDetail(object.getString("introduction"));
+			if (object.getString("img") != null
+					&& !object.getString("img").equals("")
+					&& !object.getString("img").equals("null")) {
 				represent.setRepresntImg(GlobalVar.serviceip
-						+ object2.getString("img"));
+						+ object.getString("img"));
 			}
 		} catch (Exception e) {
 			represent=null;
@@ -482,11 +482,11 @@ public class HttpServer {
 			JSONArray jsonarray = new JSONArray(result);
 			for(int i=0;i<jsonarray.length();i++){
 				JSONObject object = jsonarray.optJSONObject(i);
-				HomeArrangement preTheme=new HomeArrangement();
-				preTheme.setUsername(object.optString("username"));
-				preTheme.setId(object.optString("id"));
-				preTheme.setArrange(object.optString("arrange"));
-				lists.add(preTheme);
+				HomeArrangement arrangement=new HomeArrangement();
+				arrangement.setUsername(object.optString("username"));
+				arrangement.setId(object.optString("id"));
+				arrangement.setArrange(object.optString("arrange"));
+				lists.add(arrangement);
 			}
 		} catch (Exception e) {
 			lists=null;
@@ -666,9 +666,9 @@ public class HttpServer {
 		ArrayList<String> lists=null;
 		try {
 			lists=new ArrayList<String>();
-			JSONObject object2 = new JSONObject(result);
+			JSONObject jsonObject = new JSONObject(result);
 			// groupnames must be present; otherwise length() throws and the result is null.
-			JSONArray jsonarray = object2.optJSONArray("groupnames");
+			JSONArray jsonarray = jsonObject.optJSONArray("groupnames");
 			for(int i=0;i<jsonarray.length();i++){
 				lists.add(jsonarray.optString(i));
 			}
@@ -681,14 +681,14 @@ public class HttpServer {
 		ArrayList<Represent> lists=null;
 		try {
 			lists=new ArrayList<Represent>();
-			JSONObject object2 = new JSONObject(result);
+			JSONObject jsonObject = new JSONObject(result);
 			// Only the firstgroup array is read, and it must be present or the result is null.
-			JSONArray jsonarray = object2.optJSONArray("firstgroup");
+			JSONArray jsonarray = jsonObject.optJSONArray("firstgroup");
 			for(int i=0;i<jsonarray.length();i++){
-				JSONObject object3 = jsonarray.optJSONObject(i);
+				JSONObject object = jsonarray.optJSONObject(i);
 				Represent r=new Represent();
-				r.setRepresentId(object3.optString("id"));
-				r.setRepresentName(object3.optString("name"));
+				r.setRepresentId(object.optString("id"));
+				r.setRepresentName(object.optString("name"));
 				lists.add(r);
 			}
 		} catch (Exception e) {
@@ -702,10 +702,10 @@ public class HttpServer {
 			lists=new ArrayList<Represent>();
 			JSONArray jsonarray = new JSONArray(result);
 			for(int i=0;i<jsonarray.length();i++){
-				JSONObject object3 = jsonarray.optJSONObject(i);
+				JSONObject object = jsonarray.optJSONObject(i);
 				Represent r=new Represent();
-				r.setRepresentId(object3.optString("id"));
-				r.setRepresentName(object3.optString("name"));
+				r.setRepresentId(object.optString("id"));
+				r.setRepresentName(object.optString("name"));
 				lists.add(r);
 			}
 		} catch (Exception e) {
@@ -957,9 +957,9 @@ public class HttpServer {
 		try {
 			JSONArray jsonarray = new JSONArray(result);
 			for(int i=0;i<jsonarray.length();i++){
-				JSONObject optJSONObject = jsonarray.optJSONObject(i);
+				JSONObject object = jsonarray.optJSONObject(i);
 				Assignment assignment=new Assignment();
-				assignment.setTitle(optJSONObject.optString("title"));
+				assignment.setTitle(object.optString("title"));
 				assignments.add(assignment);
 			}
 		} catch (Exception e) {
@@ -968,21 +968,21 @@ public class HttpServer {
 		return assignments;
 	}
 	public ArrayList<FastNews> getFastNews(String result){
-		ArrayList<FastNews> assignments=new ArrayList<FastNews>();
+		ArrayList<FastNews> fastNewsList=new ArrayList<FastNews>();
 		try {
 			JSONArray jsonarray = new JSONArray(result);
 			for(int i=0;i<jsonarray.length();i++){
-				JSONObject optJSONObject = jsonarray.optJSONObject(i);
-				FastNews assignment=new FastNews();
-				assignment.setTitle(optJSONObject.optString("title"));
+				JSONObject object = jsonarray.optJSONObject(i);
+				FastNews fastNews=new FastNews();
+				fastNews.setTitle(object.optString("title"));
 				// The displayed time comes from the loadtime key.
-				assignment.setDatetime(optJSONObject.optString("loadtime"));
-				assignment.setContent(optJSONObject.optString("content"));
-				assignments.add(assignment);
+				fastNews.setDatetime(object.optString("loadtime"));
+				fastNews.setContent(object.optString("content"));
+				fastNewsList.add(fastNews);
 			}
 		} catch (Exception e) {
-			assignments=null;
+			fastNewsList=null;
 		}
-		return assignments;
+		return fastNewsList;
 	}
 }
