@@ -30,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -51,7 +52,6 @@ public class HttpServer {
 	 * malformed url.
 	 */
 	public String getData(String url) {
-		String result = null;
 		try {
 			URL realUrl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) realUrl
@@ -86,14 +86,13 @@ public class HttpServer {
 					isr.close();
 					br.close();
 					conn.disconnect();
-					result = sb.toString();
-					return result;
+					return sb.toString();
 				}
 			}
 		} catch (Exception e) {
-			return result;
+			return null;
 		}
-		return result;
+		return null;
 	}
 	/**
 	 * Sends params as a UTF-8 form body. Returns the response body on 200, an empty string on any
@@ -102,7 +101,6 @@ public class HttpServer {
 	 */
 	public String httppost(String url,List<NameValuePair> params){
 		 String strResult = "";
-		 String result=null;
 		try {
 			/* 建立HTTPPost对象 */
 			HttpClient httpClient = new DefaultHttpClient();
@@ -114,17 +112,15 @@ public class HttpServer {
 			HttpResponse httpResponse = httpClient.execute(httpRequest);
 
 			/* 若状态码为200 ok */
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				/* 读返回数据 */
-				 String strResult2 = EntityUtils
+				 strResult = EntityUtils
 						.toString(httpResponse.getEntity());
-				 strResult=strResult2;
 			}
 			return strResult;
 		} catch (Exception e) {
-			result=null;
+			return null;
 		} 
-		return result;
 	}
     /**
      * 解析最新采风
