@@ -36,7 +36,7 @@ public class STFunction {
 	private SimpleDateFormat timeFormat = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 	private Context ct;
-	private String nowTimeFormat;
+	private String nowTime;
 	private String userid;
 	private HttpTools httpTools = new HttpTools();
 
@@ -44,7 +44,7 @@ public class STFunction {
 			throws PackageManager.NameNotFoundException {
 		this.ct = ct; // 上下文对象
 		// SharedPreference 初始化
-		sp = ct.getSharedPreferences(StatisticsConstants.SP_NAME, 0);
+		sp = ct.getSharedPreferences(StatisticsConstants.SP_NAME, Context.MODE_PRIVATE);
 		editor = sp.edit();
 		// APPKEY 初始化
 		setAPP_SECRET(app_secret); // 初始化APP_secret
@@ -56,7 +56,7 @@ public class STFunction {
 			e.printStackTrace();
 		}
 		// 获取当前时间
-		nowTimeFormat = timeFormat.format(date);
+		nowTime = timeFormat.format(date);
 		// 初始化设备ID
 		TelephonyManager tm = (TelephonyManager) ct
 				.getSystemService(Context.TELEPHONY_SERVICE); // 用户唯一标识码
@@ -76,7 +76,7 @@ public class STFunction {
 			StatisticsConstants.IS_FIRST = "0";
 		}
 		// 用户id唯一标识码
-		userid = ct.getSharedPreferences("userinfo", 0).getString("userid",
+		userid = ct.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getString("userid",
 				null);
 	}
 
@@ -94,7 +94,7 @@ public class STFunction {
 	public void startupST() {
 		try {
 			getPreferJsonArray();// 每次发统计数据前先判断一下之前发送失败的数据有没有被存起来
-			startupPostData.put("time", nowTimeFormat);
+			startupPostData.put("time", nowTime);
 			startupPostData.put("appkey", APP_KEY);
 			startupPostData.put("clientType", "1");
 			startupPostData.put("uid", userid);
