@@ -54,12 +54,12 @@ public class DownMeterial{
            DownloadManager dm = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
            String action = intent.getAction();
            
-           long id2 = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+           long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 
            
-           int i = downloadIds.indexOf(id2);
+           int i = downloadIds.indexOf(downloadId);
            DownloadManager.Query query = new DownloadManager.Query();
-           query.setFilterById(id2);
+           query.setFilterById(downloadId);
            Cursor c = dm.query(query);
            int status = DownloadManager.STATUS_FAILED, reason = 0;
            if (c != null && c.moveToFirst()) {
