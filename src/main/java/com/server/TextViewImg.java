@@ -33,8 +33,8 @@ public class TextViewImg {
             try {  
                 Class c = R.drawable.class;  
                 Field f = c.getDeclaredField(key.substring(1, key.length()-1));  
-                int j = f.getInt(R.drawable.class);  
-                Drawable d = context.getResources().getDrawable(j);  
+                int resId = f.getInt(R.drawable.class);  
+                Drawable d = context.getResources().getDrawable(resId);  
                 if (d == null) {  
                     continue;  
                 } else {    
