@@ -66,16 +66,16 @@ public class ActionListAdapter extends BaseAdapter{
 			actionContent = (TextView)convertView.findViewById(R.id.actionContent);  
 				
 				
-			ViewBundle localViewBundle = new ViewBundle(actionImg,actionTitle,actionTime,actionContent);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(actionImg,actionTitle,actionTime,actionContent);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			actionImg = localViewBundle.actionImg;
-			actionTitle = localViewBundle.actionTitle;
-			actionTime = localViewBundle.actionTime;
-			actionContent = localViewBundle.actionContent;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			actionImg = viewBundle.actionImg;
+			actionTitle = viewBundle.actionTitle;
+			actionTime = viewBundle.actionTime;
+			actionContent = viewBundle.actionContent;
 		}
 		
 		RAction ra = (RAction)getItem(position);

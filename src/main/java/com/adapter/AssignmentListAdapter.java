@@ -53,13 +53,13 @@ public class AssignmentListAdapter extends BaseAdapter{
 			convertView = (View)LayoutInflater.from(context).inflate(R.layout.assignment_item,null);
 			titleTextView = (TextView)convertView.findViewById(R.id.assignmenttitle);
 				
-			ViewBundle localViewBundle = new ViewBundle(titleTextView);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(titleTextView);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			titleTextView = localViewBundle.titleTextView;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			titleTextView = viewBundle.titleTextView;
 		}
 		
 		Assignment assignment = (Assignment)getItem(position);

@@ -66,16 +66,16 @@ public class ConferenceDocList1Adapter extends BaseAdapter{
 			docTitle=(TextView)convertView.findViewById(R.id.docTitle);
 			docTime = (TextView)convertView.findViewById(R.id.docTime);
 				
-			ViewBundle localViewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			docImg = localViewBundle.docImg;
-			docTitle = localViewBundle.docTitle;
-			docTime = localViewBundle.docTime;
-			agenderTime = localViewBundle.agenderTime;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			docImg = viewBundle.docImg;
+			docTitle = viewBundle.docTitle;
+			docTime = viewBundle.docTime;
+			agenderTime = viewBundle.agenderTime;
 		}
 		
 		ConferenceDoc cd = (ConferenceDoc)getItem(position);

@@ -68,17 +68,17 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 			docTime = (TextView)convertView.findViewById(R.id.docTime);
 			docContent = (TextView)convertView.findViewById(R.id.docContent);
 				
-			ViewBundle localViewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime,docContent);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime,docContent);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			docImg = localViewBundle.docImg;
-			docTitle = localViewBundle.docTitle;
-			docTime = localViewBundle.docTime;
-			docContent = localViewBundle.docContent;
-			agenderTime = localViewBundle.agenderTime;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			docImg = viewBundle.docImg;
+			docTitle = viewBundle.docTitle;
+			docTime = viewBundle.docTime;
+			docContent = viewBundle.docContent;
+			agenderTime = viewBundle.agenderTime;
 		}
 		
 		ConferenceDoc cd = (ConferenceDoc)getItem(position);

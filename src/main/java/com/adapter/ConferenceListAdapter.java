@@ -62,16 +62,16 @@ public class ConferenceListAdapter extends BaseAdapter{
 			conferenceAddress = (TextView)convertView.findViewById(R.id.conferenceAddress);  
 				
 				
-			ViewBundle localViewBundle = new ViewBundle(conferenceImg,conferenceTitle,conferenceTime,conferenceAddress);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(conferenceImg,conferenceTitle,conferenceTime,conferenceAddress);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			conferenceImg = localViewBundle.conferenceImg;
-			conferenceTitle = localViewBundle.conferenceTitle;
-			conferenceTime = localViewBundle.conferenceTime;
-			conferenceAddress = localViewBundle.conferenceAddress;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			conferenceImg = viewBundle.conferenceImg;
+			conferenceTitle = viewBundle.conferenceTitle;
+			conferenceTime = viewBundle.conferenceTime;
+			conferenceAddress = viewBundle.conferenceAddress;
 		}
 		
 		// The typeface is set on every bind, so new and recycled rows look the same.
