@@ -59,7 +59,7 @@ public class ActionListAdapter extends BaseAdapter{
 		// every call.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.action_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.action_item,null);
 			actionImg=(ImageView)convertView.findViewById(R.id.actionImg);
 			actionTitle=(TextView)convertView.findViewById(R.id.actionTitle);
 			actionTime=(TextView)convertView.findViewById(R.id.actionTime);

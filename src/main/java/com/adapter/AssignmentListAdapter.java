@@ -50,7 +50,7 @@ public class AssignmentListAdapter extends BaseAdapter{
 		// stored in the tag.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.assignment_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.assignment_item,null);
 			titleTextView = (TextView)convertView.findViewById(R.id.assignmenttitle);
 				
 			ViewBundle viewBundle = new ViewBundle(titleTextView);

@@ -57,7 +57,7 @@ public class ConferenceDocList1Adapter extends BaseAdapter{
 		// in the tag.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.conferencedoc_item1,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.conferencedoc_item1,null);
 			
 			agenderTime=(TextView)convertView.findViewById(R.id.agenderTime);
 			docImg=(ImageView)convertView.findViewById(R.id.docImg);

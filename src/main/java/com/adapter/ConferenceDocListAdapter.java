@@ -58,7 +58,7 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 		// in the tag.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.conferencedoc_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.conferencedoc_item,null);
 			
 			agenderTime=(TextView)convertView.findViewById(R.id.agenderTime);
 			docImg=(ImageView)convertView.findViewById(R.id.docImg);

@@ -55,7 +55,7 @@ public class ConferenceListAdapter extends BaseAdapter{
 		
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.conference_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.conference_item,null);
 			conferenceImg=(ImageView)convertView.findViewById(R.id.conferenceImg);
 			conferenceTitle=(TextView)convertView.findViewById(R.id.conferenceTitle);
 			conferenceTime=(TextView)convertView.findViewById(R.id.conferenceTime);
