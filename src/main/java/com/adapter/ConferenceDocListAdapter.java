@@ -62,7 +62,6 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 			
 			agenderTime=(TextView)convertView.findViewById(R.id.agenderTime);
 			docImg=(ImageView)convertView.findViewById(R.id.docImg);
-			ImageView hasM = (ImageView)convertView.findViewById(R.id.hasM);
 			
 			docTitle=(TextView)convertView.findViewById(R.id.docTitle);
 			docTime = (TextView)convertView.findViewById(R.id.docTime);

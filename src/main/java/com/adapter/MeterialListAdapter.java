@@ -49,7 +49,6 @@ public class MeterialListAdapter extends BaseAdapter{
 		if(convertView==null){
 			convertView = LayoutInflater.from(context).inflate(R.layout.meterial_item, null);
 			meterialImg = (ImageView) convertView.findViewById(R.id.meterialimg);
-			TextView down = (TextView) convertView.findViewById(R.id.down);
 			meterialTitle = (TextView) convertView.findViewById(R.id.meterialTitle);
 			meterialType = (TextView) convertView.findViewById(R.id.meterialType);
 			ViewBundle viewBundle = new ViewBundle(meterialImg, meterialTitle, meterialType);
