@@ -21,8 +21,8 @@ public class ConferenceAgendaAdapter extends FragmentPagerAdapter{
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
-		return AgenderFragment.newInstance(agenderDays.get(arg0));
+	public Fragment getItem(int position) {
+		return AgenderFragment.newInstance(agenderDays.get(position));
 	}
 
 	@Override
