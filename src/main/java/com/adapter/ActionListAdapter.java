@@ -105,12 +105,12 @@ public class ActionListAdapter extends BaseAdapter{
 		private TextView actionTitle;
 		private TextView actionTime;
 		private TextView actionContent;
-		public ViewBundle(ImageView postImg,TextView postTitle,TextView postTime, TextView postContent)
+		public ViewBundle(ImageView actionImg,TextView actionTitle,TextView actionTime, TextView actionContent)
 		{
-			this.actionImg = postImg;
-			this.actionTitle = postTitle;
-			this.actionTime = postTime;
-			this.actionContent = postContent;
+			this.actionImg = actionImg;
+			this.actionTitle = actionTitle;
+			this.actionTime = actionTime;
+			this.actionContent = actionContent;
 		}
 		
 	}

@@ -125,11 +125,11 @@ public class ConferenceDocList1Adapter extends BaseAdapter{
 		private TextView agenderTime;
 		private TextView docTitle;
 		private TextView docTime;
-		public ViewBundle(TextView agenderTime,ImageView postImg,TextView postTitle,TextView postTime)
+		public ViewBundle(TextView agenderTime,ImageView docImg,TextView docTitle,TextView docTime)
 		{
-			this.docImg = postImg;
-			this.docTitle = postTitle;
-			this.docTime = postTime;
+			this.docImg = docImg;
+			this.docTitle = docTitle;
+			this.docTime = docTime;
 			this.agenderTime = agenderTime;
 		}
 		

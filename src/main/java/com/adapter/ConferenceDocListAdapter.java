@@ -128,12 +128,12 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 		private TextView docTime;
 		private TextView docContent;
 		private TextView agenderTime;
-		public ViewBundle(TextView agenderTime,ImageView postImg,TextView postTitle,TextView postTime, TextView postContent)
+		public ViewBundle(TextView agenderTime,ImageView docImg,TextView docTitle,TextView docTime, TextView docContent)
 		{
-			this.docImg = postImg;
-			this.docTitle = postTitle;
-			this.docTime = postTime;
-			this.docContent = postContent;
+			this.docImg = docImg;
+			this.docTitle = docTitle;
+			this.docTime = docTime;
+			this.docContent = docContent;
 			this.agenderTime = agenderTime;
 		}
 		

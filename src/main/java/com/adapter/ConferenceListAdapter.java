@@ -107,12 +107,12 @@ public class ConferenceListAdapter extends BaseAdapter{
 		private TextView conferenceTitle;
 		private TextView conferenceTime;
 		private TextView conferenceAddress;
-		public ViewBundle(ImageView postImg,TextView postTitle,TextView postTime, TextView postContent)
+		public ViewBundle(ImageView conferenceImg,TextView conferenceTitle,TextView conferenceTime, TextView conferenceAddress)
 		{
-			this.conferenceImg = postImg;
-			this.conferenceTitle = postTitle;
-			this.conferenceTime = postTime;
-			this.conferenceAddress = postContent;
+			this.conferenceImg = conferenceImg;
+			this.conferenceTitle = conferenceTitle;
+			this.conferenceTime = conferenceTime;
+			this.conferenceAddress = conferenceAddress;
 		}
 		
 	}

@@ -97,11 +97,11 @@ public class ConferenceNoticeListAdapter extends BaseAdapter {
 		private TextView docTime;
 		private TextView docContent;
 
-		public ViewBundle(TextView messageTitle, TextView messageTime,
-				TextView messageConten) {
-			this.docTitle = messageTitle;
-			this.docTime = messageTime;
-			this.docContent = messageConten;
+		public ViewBundle(TextView docTitle, TextView docTime,
+				TextView docContent) {
+			this.docTitle = docTitle;
+			this.docTime = docTime;
+			this.docContent = docContent;
 
 		}
 	}
