@@ -26,9 +26,9 @@ public class ActionListAdapter extends BaseAdapter{
 	private Context context;//上下文 
 	private ArrayList<RAction> actionList;
 	
-	public ActionListAdapter(Context context, ArrayList<RAction> recommendList2){  
+	public ActionListAdapter(Context context, ArrayList<RAction> actionList){  
 		this.context = context;
-		this.actionList = recommendList2;
+		this.actionList = actionList;
 	}
 
 	

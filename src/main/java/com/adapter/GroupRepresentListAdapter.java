@@ -66,14 +66,10 @@ public class GroupRepresentListAdapter extends BaseAdapter {
 		}
 
 	}
-	/**
-	 * Although the constructor parameter is named phone, the value stored is the representative id
-	 * from getRepresentId.
-	 */
 	private class NewsClickListener implements View.OnClickListener {
 		private String id;
-		public NewsClickListener(String phone){
-			this.id=phone;
+		public NewsClickListener(String id){
+			this.id=id;
 		}
 		@Override
 		

@@ -110,8 +110,8 @@ public class PreThemeAdapter extends BaseAdapter{
 
 		private String themeId;
 		
-		public NewsClickListener(String newId){
-			this.themeId=newId;
+		public NewsClickListener(String themeId){
+			this.themeId=themeId;
 		}
 		
 		@Override

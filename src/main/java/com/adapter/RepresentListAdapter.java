@@ -118,16 +118,16 @@ public class RepresentListAdapter extends BaseAdapter{
 	
 	private class NewsClickListener implements OnClickListener{
 
-		private String newsId;
+		private String representId;
 		
-		public NewsClickListener(String newId){
-			this.newsId=newId;
+		public NewsClickListener(String representId){
+			this.representId=representId;
 		}
 		@Override
 		public void onClick(View v) {
 			Intent intent=new Intent(context,RepresentDetailActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			intent.putExtra("id", newsId);
+			intent.putExtra("id", representId);
 			context.startActivity(intent);
 		}
 		
