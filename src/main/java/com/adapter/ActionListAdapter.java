@@ -26,9 +26,9 @@ public class ActionListAdapter extends BaseAdapter{
 	private Context context;//上下文 
 	private ArrayList<RAction> actionList;
 	
-	public ActionListAdapter(Context context, ArrayList<RAction> recommendList2){  
+	public ActionListAdapter(Context context, ArrayList<RAction> actionList){  
 		this.context = context;
-		this.actionList = recommendList2;
+		this.actionList = actionList;
 	}
 
 	
@@ -59,23 +59,23 @@ public class ActionListAdapter extends BaseAdapter{
 		// every call.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.action_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.action_item,null);
 			actionImg=(ImageView)convertView.findViewById(R.id.actionImg);
 			actionTitle=(TextView)convertView.findViewById(R.id.actionTitle);
 			actionTime=(TextView)convertView.findViewById(R.id.actionTime);
 			actionContent = (TextView)convertView.findViewById(R.id.actionContent);  
 				
 				
-			ViewBundle localViewBundle = new ViewBundle(actionImg,actionTitle,actionTime,actionContent);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(actionImg,actionTitle,actionTime,actionContent);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			actionImg = localViewBundle.actionImg;
-			actionTitle = localViewBundle.actionTitle;
-			actionTime = localViewBundle.actionTime;
-			actionContent = localViewBundle.actionContent;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			actionImg = viewBundle.actionImg;
+			actionTitle = viewBundle.actionTitle;
+			actionTime = viewBundle.actionTime;
+			actionContent = viewBundle.actionContent;
 		}
 		
 		RAction ra = (RAction)getItem(position);
@@ -105,12 +105,12 @@ public class ActionListAdapter extends BaseAdapter{
 		private TextView actionTitle;
 		private TextView actionTime;
 		private TextView actionContent;
-		public ViewBundle(ImageView postImg,TextView postTitle,TextView postTime, TextView postContent)
+		public ViewBundle(ImageView actionImg,TextView actionTitle,TextView actionTime, TextView actionContent)
 		{
-			this.actionImg = postImg;
-			this.actionTitle = postTitle;
-			this.actionTime = postTime;
-			this.actionContent = postContent;
+			this.actionImg = actionImg;
+			this.actionTitle = actionTitle;
+			this.actionTime = actionTime;
+			this.actionContent = actionContent;
 		}
 		
 	}

@@ -57,25 +57,24 @@ public class ConferenceDocList1Adapter extends BaseAdapter{
 		// in the tag.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.conferencedoc_item1,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.conferencedoc_item1,null);
 			
 			agenderTime=(TextView)convertView.findViewById(R.id.agenderTime);
 			docImg=(ImageView)convertView.findViewById(R.id.docImg);
-			ImageView hasM = (ImageView)convertView.findViewById(R.id.hasM);
 			
 			docTitle=(TextView)convertView.findViewById(R.id.docTitle);
 			docTime = (TextView)convertView.findViewById(R.id.docTime);
 				
-			ViewBundle localViewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			docImg = localViewBundle.docImg;
-			docTitle = localViewBundle.docTitle;
-			docTime = localViewBundle.docTime;
-			agenderTime = localViewBundle.agenderTime;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			docImg = viewBundle.docImg;
+			docTitle = viewBundle.docTitle;
+			docTime = viewBundle.docTime;
+			agenderTime = viewBundle.agenderTime;
 		}
 		
 		ConferenceDoc cd = (ConferenceDoc)getItem(position);
@@ -126,11 +125,11 @@ public class ConferenceDocList1Adapter extends BaseAdapter{
 		private TextView agenderTime;
 		private TextView docTitle;
 		private TextView docTime;
-		public ViewBundle(TextView agenderTime,ImageView postImg,TextView postTitle,TextView postTime)
+		public ViewBundle(TextView agenderTime,ImageView docImg,TextView docTitle,TextView docTime)
 		{
-			this.docImg = postImg;
-			this.docTitle = postTitle;
-			this.docTime = postTime;
+			this.docImg = docImg;
+			this.docTitle = docTitle;
+			this.docTime = docTime;
 			this.agenderTime = agenderTime;
 		}
 		

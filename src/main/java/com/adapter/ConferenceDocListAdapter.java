@@ -58,27 +58,26 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 		// in the tag.
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.conferencedoc_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.conferencedoc_item,null);
 			
 			agenderTime=(TextView)convertView.findViewById(R.id.agenderTime);
 			docImg=(ImageView)convertView.findViewById(R.id.docImg);
-			ImageView hasM = (ImageView)convertView.findViewById(R.id.hasM);
 			
 			docTitle=(TextView)convertView.findViewById(R.id.docTitle);
 			docTime = (TextView)convertView.findViewById(R.id.docTime);
 			docContent = (TextView)convertView.findViewById(R.id.docContent);
 				
-			ViewBundle localViewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime,docContent);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(agenderTime,docImg,docTitle,docTime,docContent);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			docImg = localViewBundle.docImg;
-			docTitle = localViewBundle.docTitle;
-			docTime = localViewBundle.docTime;
-			docContent = localViewBundle.docContent;
-			agenderTime = localViewBundle.agenderTime;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			docImg = viewBundle.docImg;
+			docTitle = viewBundle.docTitle;
+			docTime = viewBundle.docTime;
+			docContent = viewBundle.docContent;
+			agenderTime = viewBundle.agenderTime;
 		}
 		
 		ConferenceDoc cd = (ConferenceDoc)getItem(position);
@@ -129,12 +128,12 @@ public class ConferenceDocListAdapter extends BaseAdapter{
 		private TextView docTime;
 		private TextView docContent;
 		private TextView agenderTime;
-		public ViewBundle(TextView agenderTime,ImageView postImg,TextView postTitle,TextView postTime, TextView postContent)
+		public ViewBundle(TextView agenderTime,ImageView docImg,TextView docTitle,TextView docTime, TextView docContent)
 		{
-			this.docImg = postImg;
-			this.docTitle = postTitle;
-			this.docTime = postTime;
-			this.docContent = postContent;
+			this.docImg = docImg;
+			this.docTitle = docTitle;
+			this.docTime = docTime;
+			this.docContent = docContent;
 			this.agenderTime = agenderTime;
 		}
 		

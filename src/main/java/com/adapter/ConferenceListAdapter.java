@@ -55,23 +55,23 @@ public class ConferenceListAdapter extends BaseAdapter{
 		
 		if(convertView==null){
 			
-			convertView = (View)LayoutInflater.from(context).inflate(R.layout.conference_item,null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.conference_item,null);
 			conferenceImg=(ImageView)convertView.findViewById(R.id.conferenceImg);
 			conferenceTitle=(TextView)convertView.findViewById(R.id.conferenceTitle);
 			conferenceTime=(TextView)convertView.findViewById(R.id.conferenceTime);
 			conferenceAddress = (TextView)convertView.findViewById(R.id.conferenceAddress);  
 				
 				
-			ViewBundle localViewBundle = new ViewBundle(conferenceImg,conferenceTitle,conferenceTime,conferenceAddress);
-			convertView.setTag(localViewBundle);
+			ViewBundle viewBundle = new ViewBundle(conferenceImg,conferenceTitle,conferenceTime,conferenceAddress);
+			convertView.setTag(viewBundle);
 		}
 		else
 		{
-			ViewBundle localViewBundle = (ViewBundle)convertView.getTag();
-			conferenceImg = localViewBundle.conferenceImg;
-			conferenceTitle = localViewBundle.conferenceTitle;
-			conferenceTime = localViewBundle.conferenceTime;
-			conferenceAddress = localViewBundle.conferenceAddress;
+			ViewBundle viewBundle = (ViewBundle)convertView.getTag();
+			conferenceImg = viewBundle.conferenceImg;
+			conferenceTitle = viewBundle.conferenceTitle;
+			conferenceTime = viewBundle.conferenceTime;
+			conferenceAddress = viewBundle.conferenceAddress;
 		}
 		
 		// The typeface is set on every bind, so new and recycled rows look the same.
@@ -107,12 +107,12 @@ public class ConferenceListAdapter extends BaseAdapter{
 		private TextView conferenceTitle;
 		private TextView conferenceTime;
 		private TextView conferenceAddress;
-		public ViewBundle(ImageView postImg,TextView postTitle,TextView postTime, TextView postContent)
+		public ViewBundle(ImageView conferenceImg,TextView conferenceTitle,TextView conferenceTime, TextView conferenceAddress)
 		{
-			this.conferenceImg = postImg;
-			this.conferenceTitle = postTitle;
-			this.conferenceTime = postTime;
-			this.conferenceAddress = postContent;
+			this.conferenceImg = conferenceImg;
+			this.conferenceTitle = conferenceTitle;
+			this.conferenceTime = conferenceTime;
+			this.conferenceAddress = conferenceAddress;
 		}
 		
 	}
