@@ -111,19 +111,19 @@ public class ConferenceContactActivity extends Activity implements MyListView.IX
 				listView.setAdapter(adapter);
 				pagenum=2;
 				if(representlist.size()==0){
-					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", 1).show();
+					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2", Toast.LENGTH_LONG).show();
 				}
 			}else if(msg.what==102){
 				ArrayList<Represent> list=(ArrayList<Represent>)msg.obj;
 				if(list.size()==0){
-					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", 0).show();
+					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				}else{
 					representlist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
 			}else if(msg.what==101){
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}
 			listView.stopRefresh();
 			listView.stopLoadMore();

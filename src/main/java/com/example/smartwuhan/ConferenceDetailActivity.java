@@ -99,7 +99,7 @@ public class ConferenceDetailActivity extends Activity{
 					startActivity(intent);
 					break;
 				default:
-					Toast.makeText(getApplicationContext(), "功能持续开发过程中，敬请关注", 0).show();
+					Toast.makeText(getApplicationContext(), "功能持续开发过程中，敬请关注", Toast.LENGTH_SHORT).show();
 					break;
 				}
 			}
@@ -150,21 +150,21 @@ public class ConferenceDetailActivity extends Activity{
 					pictureServer.asyncDownPic(conferenceImg, conference.getImg(), GlobalVar.cacheFile, 110, 110, null, null);
 				}
 			}else if(msg.what==101){
-				Toast.makeText(getApplicationContext(), "网速不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网速不给力", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==111){
 				dialog.dismiss();
 				String result=(String)msg.obj;
 				int res=Integer.parseInt(result);
 				if(res==0){
-					Toast.makeText(getApplicationContext(), "您已经签到过该会议", 1).show();
+					Toast.makeText(getApplicationContext(), "您已经签到过该会议", Toast.LENGTH_LONG).show();
 				}else if(res==-1){
-					Toast.makeText(getApplicationContext(), "您不属于该会议", 1).show();
+					Toast.makeText(getApplicationContext(), "您不属于该会议", Toast.LENGTH_LONG).show();
 				}else if(res==1){
 					//可以签到，打开扫码界面
 					Intent intent=new Intent(ConferenceDetailActivity.this, CaptureActivity.class);
 					startActivityForResult(intent, 0);
 				}else if(res==-2){
-					Toast.makeText(getApplicationContext(), "会议已经结束", 1).show();
+					Toast.makeText(getApplicationContext(), "会议已经结束", Toast.LENGTH_LONG).show();
 				}
 			}
 		};

@@ -96,19 +96,19 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 				listView.setAdapter(adapter);
 				ConferenceDocListActivity.this.pagenum=2;
 				if(doclist.size()==0){
-					Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 			}else if(msg.what==102){
 				ArrayList<ConferenceDoc> list=(ArrayList<ConferenceDoc>)msg.obj;
 				if(list.size()==0){
-					Toast.makeText(getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}else{
 					doclist.addAll(list);
 					adapter.notifyDataSetChanged();
 					ConferenceDocListActivity.this.pagenum++;
 				}
 			}else if(msg.what==101){
-				Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			listView.stopRefresh();
 			listView.stopLoadMore();

@@ -59,7 +59,7 @@ public class ConferenceGroupsActivity extends Activity{
 			}
 			else if(msg.what == 101)
 			{
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==102)
 			{

@@ -45,7 +45,7 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 				// again.
 				if(messagelist3.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已是最后一条", 0).show();
+					Toast.makeText(getApplicationContext(), "已是最后一条", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -57,11 +57,11 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 			}
 			else if(msg.what==101)
 			{
-				Toast.makeText(getApplicationContext(), "网速不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网速不给力", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==108)
 			{
-				Toast.makeText(getApplicationContext(), "签到成功", 0).show();
+				Toast.makeText(getApplicationContext(), "签到成功", Toast.LENGTH_SHORT).show();
 			}
 			// Both pull indicators are stopped after any message, whichever request is pending.
 			listView.stopRefresh();

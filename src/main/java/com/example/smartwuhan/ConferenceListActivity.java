@@ -51,7 +51,7 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 				// page.
 				if(messagelist3.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已是最后一条", 0).show();
+					Toast.makeText(getApplicationContext(), "已是最后一条", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -65,12 +65,12 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 			else if(msg.what==101)
 			{
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "网速不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网速不给力", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==108)
 			{
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "签到成功", 0).show();
+				Toast.makeText(getApplicationContext(), "签到成功", Toast.LENGTH_SHORT).show();
 			}
 			// Both list indicators stop after every message.
 			listView.stopRefresh();

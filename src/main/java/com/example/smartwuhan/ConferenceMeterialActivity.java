@@ -44,7 +44,7 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 				// Even the first page may be empty; the user is told there is nothing to show.
 				if(doclist.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(msg.what==102)
@@ -54,7 +54,7 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 				// page again.
 				if(messagelist3.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
@@ -66,7 +66,7 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 			}
 			else if(msg.what==101)
 			{
-				Toast.makeText(getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			// The refresh and load-more indicators are stopped after every message.
 			listView.stopRefresh();
