@@ -70,10 +70,10 @@ public class ConferenceDetailActivity extends Activity{
 		gridView.setAdapter(gridAdapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				Intent intent=new Intent();
-				switch(arg2){
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				Intent intent;
+				switch(position){
 				case 0:
 					intent=new Intent(ConferenceDetailActivity.this, ConferenceNoticeActivity.class);
 					intent.putExtra("dirid", "00000000-0000-0000-0000-000000000003");
@@ -119,8 +119,7 @@ public class ConferenceDetailActivity extends Activity{
 				HttpServer httpServer=new HttpServer();
 				String jsonStr=httpServer.getData(url);
 				if(jsonStr!=null){
-					Conference detail=new Conference();
-					detail=httpServer.getConferenceDetail(jsonStr);
+					Conference detail=httpServer.getConferenceDetail(jsonStr);
 					if(detail != null){
 						handler.sendMessage(handler.obtainMessage(100, detail));
 					}else{
