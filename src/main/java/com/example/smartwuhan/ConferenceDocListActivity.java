@@ -46,10 +46,10 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 		listView=(MyListView)findViewById(R.id.docList);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		ImageView signin=(ImageView)findViewById(R.id.more);
-		signin.setOnClickListener(new OnClickListener() {
+		ImageView back=(ImageView)findViewById(R.id.more);
+		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

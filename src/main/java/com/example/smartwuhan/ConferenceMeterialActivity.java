@@ -87,8 +87,8 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 		listView = (MyListView2) findViewById(R.id.meterials);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		ImageView signin =(ImageView) findViewById(R.id.more);
-		signin.setOnClickListener(new View.OnClickListener() {
+		ImageView back =(ImageView) findViewById(R.id.more);
+		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
