@@ -23,7 +23,7 @@ import com.server.SysApplication;
 import java.util.ArrayList;
 
 public class ConferenceDocListActivity extends Activity implements MyListView.IXListViewListener{
-	private String docid;
+	private String dirid;
 	private String docname;
 	private String dirtype;
 	private String conferenceid;
@@ -39,7 +39,7 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_conference_doc_list);
 		SysApplication.getInstance().addActivity(this);
-		docid=getIntent().getStringExtra("dirid");
+		dirid=getIntent().getStringExtra("dirid");
 		dirtype=getIntent().getStringExtra("dirtype");
 		conferenceid=getIntent().getStringExtra("conferenceid");
 		docname=getIntent().getStringExtra("docname");
@@ -65,7 +65,7 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 			@Override
 			public void run() {
 				HttpServer httpServer=new HttpServer();
-				String url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getconferenceDocList.php?conferenceId=")+conferenceid+"&dirid="+docid+"&dirtype="+dirtype+"&pagenum="+pagenum;
+				String url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getconferenceDocList.php?conferenceId=")+conferenceid+"&dirid="+dirid+"&dirtype="+dirtype+"&pagenum="+pagenum;
 				Log.i("getconferencedoc_url", url);
 				String jsonStr=httpServer.getData(url);
 				if(jsonStr!=null){

@@ -30,7 +30,7 @@ public class ConferenceNoticeActivity extends Activity implements MyListView2.IX
 	private ProgressDialog dialog;
 	private ConferenceNoticeListAdapter adapter;
 	private String conferenceid;
-	private String docid;
+	private String dirid;
 	private TextView name ;
 	private String docname;
 	/**
@@ -44,7 +44,7 @@ public class ConferenceNoticeActivity extends Activity implements MyListView2.IX
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_conference_notice);
 		SysApplication.getInstance().addActivity(this);
-		docid = this.getIntent().getStringExtra("dirid");
+		dirid = this.getIntent().getStringExtra("dirid");
 		conferenceid = this.getIntent().getStringExtra("conferenceid");
 		docname = this.getIntent().getStringExtra("docname");
 		
@@ -119,7 +119,7 @@ public class ConferenceNoticeActivity extends Activity implements MyListView2.IX
 			public void run() {
 				HttpServer httpServer = new HttpServer();
 				String urlString = 
-						GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceNoticeList.php?conferenceId=")+conferenceid+"&dirid="+docid+"&pagenum="+pagenum;
+						GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getConferenceNoticeList.php?conferenceId=")+conferenceid+"&dirid="+dirid+"&pagenum="+pagenum;
 				Log.i("get_notice_url", urlString);
 				String resultString = httpServer.getData(urlString);				
 				if (resultString != null) {					
