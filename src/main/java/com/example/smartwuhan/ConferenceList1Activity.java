@@ -40,17 +40,17 @@ public class ConferenceList1Activity extends Activity implements MyListView.IXLi
 			}
 			else if(msg.what==102)
 			{
-				ArrayList<Conference> messagelist3 = (ArrayList<Conference>) msg.obj;
+				ArrayList<Conference> list = (ArrayList<Conference>) msg.obj;
 				// On an empty page pagenum stays put, so the next load-more asks for the same page
 				// again.
-				if(messagelist3.size()==0)
+				if(list.size()==0)
 				{
 					Toast.makeText(getApplicationContext(), "已是最后一条", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					// Appending needs conferencelist and adapter, which only a prior 100 creates.
-					conferencelist.addAll(messagelist3);
+					conferencelist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}

@@ -46,10 +46,10 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 			else if(msg.what==102)
 			{
 				pd.dismiss();
-				ArrayList<Conference> messagelist3 = (ArrayList<Conference>) msg.obj;
+				ArrayList<Conference> list = (ArrayList<Conference>) msg.obj;
 				// On an empty page pagenum is not advanced, so the next load-more repeats the same
 				// page.
-				if(messagelist3.size()==0)
+				if(list.size()==0)
 				{
 					Toast.makeText(getApplicationContext(), "已是最后一条", Toast.LENGTH_SHORT).show();
 				}
@@ -57,7 +57,7 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 				{
 					// Appending relies on conferencelist and adapter already made by a 100
 					// message.
-					conferencelist.addAll(messagelist3);
+					conferencelist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}

@@ -49,17 +49,17 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 			}
 			else if(msg.what==102)
 			{
-				ArrayList<ConferenceDoc> messagelist3 = (ArrayList<ConferenceDoc>) msg.obj;
+				ArrayList<ConferenceDoc> list = (ArrayList<ConferenceDoc>) msg.obj;
 				// On an empty page pagenum stays unchanged, so a later load-more asks for the same
 				// page again.
-				if(messagelist3.size()==0)
+				if(list.size()==0)
 				{
 					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					// Appending depends on doclist and adapter, which a 100 message created.
-					doclist.addAll(messagelist3);
+					doclist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
