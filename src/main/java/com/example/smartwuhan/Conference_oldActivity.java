@@ -97,10 +97,10 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 		 // An empty string means nothing is cached yet.
 		 if(!resultString.equals("")){
 			 HttpServer httpServer = new HttpServer();
-			 ArrayList<Conference> messagelist = httpServer.getConferences(resultString);
+			 ArrayList<Conference> conferences = httpServer.getConferences(resultString);
 			 // The handler field is set before onCreate runs. The message is handled only after
 			 // onCreate returns, when listView already exists.
-			 handler.sendMessage(handler.obtainMessage(100, messagelist));
+			 handler.sendMessage(handler.obtainMessage(100, conferences));
 		 }			
 	  }
 	
@@ -116,13 +116,13 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 				pagenum = 2;	
 			} else if (msg.what == 102) {// 加载下一页
 				@SuppressWarnings("unchecked")
-				ArrayList<Conference> messagelist = (ArrayList<Conference>) msg.obj;
+				ArrayList<Conference> conferences = (ArrayList<Conference>) msg.obj;
 				// An empty page leaves pagenum unchanged, so the same page is asked for again next
 				// time.
-				if(messagelist.size()==0){
+				if(conferences.size()==0){
 					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				}else{
-					conferencelist.addAll(messagelist);
+					conferencelist.addAll(conferences);
 					adapter.notifyDataSetChanged();
 					pagenum++;					
 				}
@@ -147,9 +147,9 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 				String urlString = GlobalVar.serverConferenceClient+"getConferenceList?pagenum=" + pagenum+"&representid="+GlobalVar.userid;
 				String resultString = httpServer.getData(urlString);				
 				if (resultString != null) {					
-					ArrayList<Conference> messagelist = httpServer
+					ArrayList<Conference> conferences = httpServer
 							.getConferences(resultString);
-					if (messagelist != null){
+					if (conferences != null){
 						// Only the raw page 1 response is cached, so the cache always mirrors the
 						// first page. Later pages are never stored.
 						if(pagenum == 1){
@@ -163,9 +163,9 @@ public class Conference_oldActivity extends Activity implements MyListView.IXLis
 							 // commit writes synchronously, which is done here on the worker
 							 // thread rather than the main thread.
 							 editor.commit();
-							 handler.sendMessage(handler.obtainMessage(100, messagelist));
+							 handler.sendMessage(handler.obtainMessage(100, conferences));
 						}else{
-							handler.sendMessage(handler.obtainMessage(102, messagelist));														
+							handler.sendMessage(handler.obtainMessage(102, conferences));														
 						}					
 					}else
 						handler.sendMessage(handler.obtainMessage(101));
