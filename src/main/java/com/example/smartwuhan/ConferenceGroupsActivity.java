@@ -179,9 +179,9 @@ public class ConferenceGroupsActivity extends Activity{
 		});
 		conferenceId = getIntent().getStringExtra("conferenceid");
 		dialog = ProgressDialog.show(this, " ", "", true, true);
-		getmessage();
+		loadGroups();
 	}
-	private void getmessage()
+	private void loadGroups()
 	{
 		Runnable runner = new Runnable()
 		{
