@@ -23,7 +23,7 @@ import com.server.SysApplication;
 import java.util.ArrayList;
 
 public class ConferenceDocListActivity extends Activity implements MyListView.IXListViewListener{
-	private String docid;
+	private String dirid;
 	private String docname;
 	private String dirtype;
 	private String conferenceid;
@@ -39,17 +39,17 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_conference_doc_list);
 		SysApplication.getInstance().addActivity(this);
-		docid=getIntent().getStringExtra("dirid");
+		dirid=getIntent().getStringExtra("dirid");
 		dirtype=getIntent().getStringExtra("dirtype");
 		conferenceid=getIntent().getStringExtra("conferenceid");
 		docname=getIntent().getStringExtra("docname");
 		listView=(MyListView)findViewById(R.id.docList);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		ImageView signin=(ImageView)findViewById(R.id.more);
-		signin.setOnClickListener(new OnClickListener() {
+		ImageView back=(ImageView)findViewById(R.id.more);
+		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -65,7 +65,7 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 			@Override
 			public void run() {
 				HttpServer httpServer=new HttpServer();
-				String url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getconferenceDocList.php?conferenceId=")+conferenceid+"&dirid="+docid+"&dirtype="+dirtype+"&pagenum="+pagenum;
+				String url=GlobalVar.at("http://203.0.113.10/whrd_client/forum4/getconferenceDocList.php?conferenceId=")+conferenceid+"&dirid="+dirid+"&dirtype="+dirtype+"&pagenum="+pagenum;
 				Log.i("getconferencedoc_url", url);
 				String jsonStr=httpServer.getData(url);
 				if(jsonStr!=null){
@@ -96,19 +96,19 @@ public class ConferenceDocListActivity extends Activity implements MyListView.IX
 				listView.setAdapter(adapter);
 				ConferenceDocListActivity.this.pagenum=2;
 				if(doclist.size()==0){
-					Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 			}else if(msg.what==102){
 				ArrayList<ConferenceDoc> list=(ArrayList<ConferenceDoc>)msg.obj;
 				if(list.size()==0){
-					Toast.makeText(getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}else{
 					doclist.addAll(list);
 					adapter.notifyDataSetChanged();
 					ConferenceDocListActivity.this.pagenum++;
 				}
 			}else if(msg.what==101){
-				Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(ConferenceDocListActivity.this.getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			listView.stopRefresh();
 			listView.stopLoadMore();

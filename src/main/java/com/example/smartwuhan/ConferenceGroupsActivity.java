@@ -59,7 +59,7 @@ public class ConferenceGroupsActivity extends Activity{
 			}
 			else if(msg.what == 101)
 			{
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0672\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==102)
 			{
@@ -179,9 +179,9 @@ public class ConferenceGroupsActivity extends Activity{
 		});
 		conferenceId = getIntent().getStringExtra("conferenceid");
 		dialog = ProgressDialog.show(this, " ", "", true, true);
-		getmessage();
+		loadGroups();
 	}
-	private void getmessage()
+	private void loadGroups()
 	{
 		Runnable runner = new Runnable()
 		{

@@ -46,18 +46,18 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 			else if(msg.what==102)
 			{
 				pd.dismiss();
-				ArrayList<Conference> messagelist3 = (ArrayList<Conference>) msg.obj;
+				ArrayList<Conference> list = (ArrayList<Conference>) msg.obj;
 				// On an empty page pagenum is not advanced, so the next load-more repeats the same
 				// page.
-				if(messagelist3.size()==0)
+				if(list.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已是最后一条", 0).show();
+					Toast.makeText(getApplicationContext(), "已是最后一条", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					// Appending relies on conferencelist and adapter already made by a 100
 					// message.
-					conferencelist.addAll(messagelist3);
+					conferencelist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
@@ -65,12 +65,12 @@ public class ConferenceListActivity extends Activity implements MyListView.IXLis
 			else if(msg.what==101)
 			{
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "网速不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网速不给力", Toast.LENGTH_SHORT).show();
 			}
 			else if(msg.what==108)
 			{
 				pd.dismiss();
-				Toast.makeText(getApplicationContext(), "签到成功", 0).show();
+				Toast.makeText(getApplicationContext(), "签到成功", Toast.LENGTH_SHORT).show();
 			}
 			// Both list indicators stop after every message.
 			listView.stopRefresh();

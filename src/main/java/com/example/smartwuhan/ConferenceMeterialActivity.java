@@ -44,29 +44,29 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 				// Even the first page may be empty; the user is told there is nothing to show.
 				if(doclist.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else if(msg.what==102)
 			{
-				ArrayList<ConferenceDoc> messagelist3 = (ArrayList<ConferenceDoc>) msg.obj;
+				ArrayList<ConferenceDoc> list = (ArrayList<ConferenceDoc>) msg.obj;
 				// On an empty page pagenum stays unchanged, so a later load-more asks for the same
 				// page again.
-				if(messagelist3.size()==0)
+				if(list.size()==0)
 				{
-					Toast.makeText(getApplicationContext(), "已没有更多", 0).show();
+					Toast.makeText(getApplicationContext(), "已没有更多", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
 					// Appending depends on doclist and adapter, which a 100 message created.
-					doclist.addAll(messagelist3);
+					doclist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
 			}
 			else if(msg.what==101)
 			{
-				Toast.makeText(getApplicationContext(), "网络不给力", 0).show();
+				Toast.makeText(getApplicationContext(), "网络不给力", Toast.LENGTH_SHORT).show();
 			}
 			// The refresh and load-more indicators are stopped after every message.
 			listView.stopRefresh();
@@ -87,8 +87,8 @@ public class ConferenceMeterialActivity extends Activity implements MyListView2.
 		listView = (MyListView2) findViewById(R.id.meterials);
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
-		ImageView signin =(ImageView) findViewById(R.id.more);
-		signin.setOnClickListener(new View.OnClickListener() {
+		ImageView back =(ImageView) findViewById(R.id.more);
+		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
