@@ -210,7 +210,7 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		listView.setPullLoadEnable(true);
 		listView.setXListViewListener(this);
 		// a scan handed on by ConferenceActivity when it was opened from another screen
-		onActivityResult(0, RESULT_OK, (Intent) getIntent().getParcelableExtra("scan"));
+		onActivityResult(0, RESULT_OK, getIntent().getParcelableExtra("scan"));
 	}
 	
 	/**
@@ -263,8 +263,8 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		String json = sharedPreferences.getString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", "");
 		if (!json.equals("")) {
 			hascache = 1;
-			HttpServer HttpServer = new HttpServer();
-			ArrayList<TopNews> topnewsList = HttpServer.gettopnews(json);
+			HttpServer httpServer = new HttpServer();
+			ArrayList<TopNews> topnewsList = httpServer.gettopnews(json);
 			handler.sendMessage(handler.obtainMessage(102, topnewsList));
 		}
 	}
@@ -272,9 +272,9 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 	private void loadNewsCache(){
 		String json = sharedPreferences.getString("306431db-984d-4d40-aabb-2cabbfaf87d6", "");
 		if (!json.equals("")) {
-			HttpServer HttpServer = new HttpServer();
-			ArrayList<News> topnewsList = HttpServer.getnewslist(json);
-			handler.sendMessage(handler.obtainMessage(100, topnewsList));
+			HttpServer httpServer = new HttpServer();
+			ArrayList<News> cachedNews = httpServer.getnewslist(json);
+			handler.sendMessage(handler.obtainMessage(100, cachedNews));
 		}
 	}
 	
@@ -286,12 +286,12 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		Runnable runnable = new Runnable() {
 			public void run() {
 				String urlString = GlobalVar.reptileServer + "tupian.php?type=rdyw&pagenum=1";
-				HttpServer HttpServer = new HttpServer();
-				String job = HttpServer.getData(urlString);
+				HttpServer httpServer = new HttpServer();
+				String json = httpServer.getData(urlString);
 				ArrayList<News> newslist = new ArrayList<News>();
 				globlenewslist = new ArrayList<News>();
-				if (job != null) {
-					newslist = HttpServer.getnewslist(job);
+				if (json != null) {
+					newslist = httpServer.getnewslist(json);
 					globlenewslist.addAll(newslist);
 				} else {
 					newslist = null;
@@ -305,7 +305,7 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 						if (!cacheString.equals("")) {
 							editor.remove("306431db-984d-4d40-aabb-2cabbfaf87d6");
 						}
-						editor.putString("306431db-984d-4d40-aabb-2cabbfaf87d6", job);
+						editor.putString("306431db-984d-4d40-aabb-2cabbfaf87d6", json);
 						editor.commit();
 						handler.sendMessage(handler.obtainMessage(100, newslist));
 					} else {
@@ -323,14 +323,14 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 	 * Load-more fetch for the given page. A result is appended through 103, and a failed request
 	 * sends 101 so the footer stops.
 	 */
-	private void getNewsList2(final int pagenum) {
+	private void getMoreNews(final int pagenum) {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				String urlString = GlobalVar.reptileServer + "tupian.php?type=rdyw&pagenum=" + pagenum;
-				HttpServer HttpServer = new HttpServer();
-				String job = HttpServer.getData(urlString);
-				if (job != null) {
-					ArrayList<News> newslist = HttpServer.getnewslist(job);
+				HttpServer httpServer = new HttpServer();
+				String json = httpServer.getData(urlString);
+				if (json != null) {
+					ArrayList<News> newslist = httpServer.getnewslist(json);
 					if (newslist != null) {
 						handler.sendMessage(handler.obtainMessage(103, newslist));
 					} else {
@@ -348,17 +348,17 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		Runnable runnable = new Runnable() {
 			public void run() {
 				String urlString = GlobalVar.reptileServer + "topnewsreptile.php";
-				HttpServer HttpServer = new HttpServer();
-				String job = HttpServer.getData(urlString);
-				if (job != null) {
-					ArrayList<TopNews> topnews = HttpServer.gettopnews(job);
+				HttpServer httpServer = new HttpServer();
+				String json = httpServer.getData(urlString);
+				if (json != null) {
+					ArrayList<TopNews> topnews = httpServer.gettopnews(json);
 					if (topnews != null) {
 						String cacheString = sharedPreferences.getString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", "");
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						if (!cacheString.equals("")) {
 							editor.remove("306431db-984d-4d40-aabb-2cabbfaf87d6topimg");
 						}
-						editor.putString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", job);
+						editor.putString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", json);
 						editor.commit();
 						// On a first run with no cache, this builds the pager (102). Otherwise the
 						// pager already exists and is only repopulated (107).
@@ -399,9 +399,9 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		for (int i = 0;i < topnewsList.size();i++) {
 			View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.head_img, null);
 			ImageView imageView = (ImageView) view.findViewById(R.id.image);
-			FrameLayout.LayoutParams Params = new FrameLayout.LayoutParams(
+			FrameLayout.LayoutParams imageParams = new FrameLayout.LayoutParams(
 					screenWidth, screenHeigh);
-			imageView.setLayoutParams(Params);
+			imageView.setLayoutParams(imageParams);
 			TextView imagedes = (TextView) view.findViewById(R.id.imgdes);
 			imageView.setImageResource(R.drawable.image_default);
 			imageViews.add(imageView);
@@ -442,17 +442,17 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		Runnable runnable = new Runnable() {
 			public void run() {
 				String urlString = GlobalVar.at("http://203.0.113.10/reptile/topnewsreptile.php");
-				HttpServer HttpServer = new HttpServer();
-				String job = HttpServer.getData(urlString);
-				if (job != null) {
-				ArrayList<TopNews> topnews = HttpServer.gettopnews(job);
+				HttpServer httpServer = new HttpServer();
+				String json = httpServer.getData(urlString);
+				if (json != null) {
+				ArrayList<TopNews> topnews = httpServer.gettopnews(json);
 					if (topnews != null) {
 						String cacheString = sharedPreferences.getString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", "");
 						SharedPreferences.Editor editor = sharedPreferences.edit();
 						if (!cacheString.equals("")) {
 							editor.remove("306431db-984d-4d40-aabb-2cabbfaf87d6topimg");
 						}
-						editor.putString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", job);
+						editor.putString("306431db-984d-4d40-aabb-2cabbfaf87d6topimg", json);
 						editor.commit();
 						handler.sendMessage(handler.obtainMessage(105, topnews));
 					}
@@ -802,7 +802,7 @@ public class StartActivity extends Activity implements MyListView.IXListViewList
 		if (adapter == null || adapter.getCount() == 0) {
 			getNewsList(1);
 		} else {
-			getNewsList2(pagenum);
+			getMoreNews(pagenum);
 		}
 	}
 
