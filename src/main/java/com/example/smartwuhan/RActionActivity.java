@@ -40,7 +40,7 @@ public class RActionActivity extends Activity implements IXListViewListener {
 		ImageView backImageView=(ImageView)this.findViewById(R.id.back);
 		backImageView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				RActionActivity.this.finish();
 			}
 		});
@@ -60,13 +60,13 @@ public class RActionActivity extends Activity implements IXListViewListener {
 				}
 				String jsonString=httpServer.getData(urlString);
 				if(jsonString!=null){
-					ArrayList<RAction> tempaList=httpServer.getRActionList(jsonString);
-					if(tempaList!=null){
+					ArrayList<RAction> actions=httpServer.getRActionList(jsonString);
+					if(actions!=null){
 						if(pagenum==1){
-							handler.sendMessage(handler.obtainMessage(100,tempaList));
+							handler.sendMessage(handler.obtainMessage(100,actions));
 						}
 						else{
-							handler.sendMessage(handler.obtainMessage(102,tempaList));
+							handler.sendMessage(handler.obtainMessage(102,actions));
 						}
 					}
 					else{
@@ -91,11 +91,11 @@ public class RActionActivity extends Activity implements IXListViewListener {
 				pagenum = 2;
 			}
 			else if(msg.what==102){
-				ArrayList<RAction> tempRAction=(ArrayList<RAction>)msg.obj;
-				if (tempRAction.size() == 0) {
+				ArrayList<RAction> page=(ArrayList<RAction>)msg.obj;
+				if (page.size() == 0) {
 					Toast.makeText(getApplicationContext(),"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				} else {
-					actionlist.addAll(tempRAction);
+					actionlist.addAll(page);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}

@@ -42,12 +42,12 @@ public class RepresentActivity extends Activity {
 			}
 		});
 		
-		TextView a=(TextView) findViewById(R.id.a);
-		TextView b=(TextView) findViewById(R.id.b);
-		TextView c=(TextView) findViewById(R.id.c);
-		TextView d=(TextView) findViewById(R.id.d);
+		TextView groupsLink=(TextView) findViewById(R.id.a);
+		TextView actionsLink=(TextView) findViewById(R.id.b);
+		TextView fengCaiLink=(TextView) findViewById(R.id.c);
+		TextView forumLink=(TextView) findViewById(R.id.d);
 		
-		a.setOnClickListener(new OnClickListener() {
+		groupsLink.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -57,7 +57,7 @@ public class RepresentActivity extends Activity {
 			}
 		});
 		
-		b.setOnClickListener(new OnClickListener() {
+		actionsLink.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -68,7 +68,7 @@ public class RepresentActivity extends Activity {
 			}
 		});
 		
-		c.setOnClickListener(new OnClickListener() {
+		fengCaiLink.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -77,7 +77,7 @@ public class RepresentActivity extends Activity {
 				
 			}
 		});
-		d.setOnClickListener(new OnClickListener() {
+		forumLink.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

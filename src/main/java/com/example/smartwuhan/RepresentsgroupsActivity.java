@@ -87,11 +87,11 @@ public class RepresentsgroupsActivity extends Activity {
 		groupListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// The cast only works while the root of the group_item row is the TextView itself.
 				// A wrapped layout throws ClassCastException here.
-				TextView textView=(TextView)arg1;
+				TextView textView=(TextView)view;
 				
 				Intent intent=new Intent(RepresentsgroupsActivity.this, RepresentslistActivity.class);
 				

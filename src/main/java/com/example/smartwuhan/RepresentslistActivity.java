@@ -49,13 +49,13 @@ IXListViewListener{
 				listView2.setAdapter(adapter);
 				pagenum=2;
 			}else if(msg.what==102){
-				ArrayList<Represent> news=(ArrayList<Represent>)msg.obj;
+				ArrayList<Represent> page=(ArrayList<Represent>)msg.obj;
 				// An empty page leaves pagenum unchanged, so the next load-more asks for the same
 				// page again.
-				if(news.size()==0){
+				if(page.size()==0){
 					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				}else{
-					representlist.addAll(news);
+					representlist.addAll(page);
 					adapter.notifyDataSetChanged();
 					// Advanced only after a non-empty page has been appended, e.g. 2 becomes 3.
 					pagenum++;

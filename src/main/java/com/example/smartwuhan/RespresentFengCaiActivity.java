@@ -2,6 +2,7 @@ package com.example.smartwuhan;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -51,12 +52,12 @@ public class RespresentFengCaiActivity extends Activity implements
 				listView.setAdapter(adapter);
 				pagenum = 2;
 			}  else if (msg.what == 102) {
-				ArrayList<RMessage> news = (ArrayList<RMessage>) msg.obj;
-				if (news.size() == 0) {
+				ArrayList<RMessage> page = (ArrayList<RMessage>) msg.obj;
+				if (page.size() == 0) {
 					Toast.makeText(getApplicationContext(),
 							"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				} else {
-					messagelist.addAll(news);
+					messagelist.addAll(page);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
@@ -103,7 +104,7 @@ public class RespresentFengCaiActivity extends Activity implements
 	
 	
 	private void loadCache(){
-		SharedPreferences sharedPreferences=this.getSharedPreferences("messages", 32768);
+		SharedPreferences sharedPreferences=this.getSharedPreferences("messages", Context.MODE_APPEND);
 		// The file name, mode and key must match the write in getMessageList. The empty default
 		// means nothing is cached yet.
 		String json=sharedPreferences.getString("11b2e60c-0b02-4c4d-81d5-8bc5e8b41cdd", "");
@@ -138,7 +139,7 @@ public class RespresentFengCaiActivity extends Activity implements
 					if (messages != null) {
 						if (pagenum == 1) {
 							//缓存
-							SharedPreferences sharedPreferences=RespresentFengCaiActivity.this.getSharedPreferences("messages", 32768);
+							SharedPreferences sharedPreferences=RespresentFengCaiActivity.this.getSharedPreferences("messages", Context.MODE_APPEND);
 							String cache=sharedPreferences.getString("11b2e60c-0b02-4c4d-81d5-8bc5e8b41cdd", "");
 							SharedPreferences.Editor editor=sharedPreferences.edit();
 							if(!cache.equals("")){
