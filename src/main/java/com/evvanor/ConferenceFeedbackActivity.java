@@ -27,14 +27,14 @@ public class ConferenceFeedbackActivity extends Activity {
 
 	public ImageView back;
 	public RadioGroup radioGroup;
-	public RadioButton button1;
-	public RadioButton button2;
+	public RadioButton yesButton;
+	public RadioButton noButton;
 	public EditText reason;
 	public Button submit;
 	public int isattend;
-	public String str2="";
+	public String reasonText="";
 	public String conferenceid;
-	public int str1; // 记录出席状态
+	public int attendance; // 记录出席状态
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 100) {
@@ -69,8 +69,8 @@ public class ConferenceFeedbackActivity extends Activity {
 	// 初始化视图
 	public void initView() {
 		radioGroup = (RadioGroup) findViewById(R.id.radiogroup);
-		button1 = (RadioButton) findViewById(R.id.yes);
-		button2 = (RadioButton) findViewById(R.id.no);
+		yesButton = (RadioButton) findViewById(R.id.yes);
+		noButton = (RadioButton) findViewById(R.id.no);
 		reason = (EditText) findViewById(R.id.reason);
 		submit = (Button) findViewById(R.id.submit);
 		// 添加选中监听器
@@ -80,12 +80,12 @@ public class ConferenceFeedbackActivity extends Activity {
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
 				// 设置出席状态，是否输入未出席原因
-				if (checkedId == button1.getId()) {
-					str1 = 1;
+				if (checkedId == yesButton.getId()) {
+					attendance = 1;
 					reason.setEnabled(false);
 				}
-				if (checkedId == button2.getId()) {
-					str1 = 2;
+				if (checkedId == noButton.getId()) {
+					attendance = 2;
 					reason.setEnabled(true);
 				}
 			}
@@ -95,9 +95,9 @@ public class ConferenceFeedbackActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				str2 = reason.getText().toString();
-				if (str1 == 1 || (str1 ==2 && str2 != null
-						&& !str2.equals(""))) {
+				reasonText = reason.getText().toString();
+				if (attendance == 1 || (attendance ==2 && reasonText != null
+						&& !reasonText.equals(""))) {
 					getdata();
 				} else {
 					Toast.makeText(getApplicationContext(), "回复内容不能为空！",
@@ -115,19 +115,19 @@ public class ConferenceFeedbackActivity extends Activity {
 				conferenceid = getIntent().getStringExtra("conferenceid");
 				HttpServer hs = new HttpServer();
 				// 出席时不提交原因
-				if(str1 == 1){
-					str2=null;
+				if(attendance == 1){
+					reasonText=null;
 				}
 				else{
 					try {
-						str2=URLEncoder.encode(str2, "UTF-8");
+						reasonText=URLEncoder.encode(reasonText, "UTF-8");
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
 					}
 				}
 				String url = GlobalVar.at("http://203.0.113.10/whrd_client/forum4/insertFeedBack.php?userid=")
 						+ GlobalVar.userid
-						+ "&conferenceid=" + conferenceid + "&isattend=" + str1+"&reason="+str2;
+						+ "&conferenceid=" + conferenceid + "&isattend=" + attendance+"&reason="+reasonText;
 				String jsonString= hs.getData(url);
 				if(jsonString != null){
 					handler.sendMessage(handler.obtainMessage(100));

@@ -50,8 +50,8 @@ public class HouseArrangementActivity extends Activity {
 		back = (ImageView) findViewById(R.id.back);
 		back.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
-				(HouseArrangementActivity.this).finish();
+			public void onClick(View v) {
+				HouseArrangementActivity.this.finish();
 			}
 
 

@@ -20,7 +20,7 @@ public class HouseArrangementDetailActivity extends Activity {
 		content.setText(getIntent().getStringExtra("arrangement"));
 		findViewById(R.id.back).setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});

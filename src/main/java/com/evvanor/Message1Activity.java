@@ -94,9 +94,9 @@ public class Message1Activity extends Activity implements
 						//第一页写入缓存
 						if (pagenum==1){
 							SharedPreferences sp=getSharedPreferences("messages",MODE_APPEND);
-							String jsonString1=sp.getString("4C88A127-7B46-4C6E-BA2A-B1DCC7177AA9","");
+							String cacheString=sp.getString("4C88A127-7B46-4C6E-BA2A-B1DCC7177AA9","");
 							Editor edit=sp.edit();
-							if(!jsonString1.equals("")){
+							if(!cacheString.equals("")){
 								//如果值不为空，移除原来的数据
 								edit.remove("4C88A127-7B46-4C6E-BA2A-B1DCC7177AA9");
 							}

@@ -116,7 +116,7 @@ public class NewsDetail1Activity extends Activity {
 		mreplay.setOnClickListener(new OnClickListener() {// 点击提交
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 							
 				if(GlobalVar.userid==null){
 					Intent intent=new Intent(NewsDetail1Activity.this,LoginActivity.class);
@@ -127,7 +127,7 @@ public class NewsDetail1Activity extends Activity {
 								Toast.LENGTH_LONG).show();
 						finish();
 					} else {
-						getNewsDetail(GlobalVar.userid, contentString, newsid);
+						sendComment(GlobalVar.userid, contentString, newsid);
 					}
 				} else {
 					Toast.makeText(getApplicationContext(), "回复内容不能问空",
@@ -144,12 +144,11 @@ public class NewsDetail1Activity extends Activity {
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);//JS window.open
 		webSettings.setSupportZoom(true);//支持缩放
 		webView.setHapticFeedbackEnabled(false);
-		webView.setWebViewClient(new WebViewClientDemo());  //设置WebViewClient
+		webView.setWebViewClient(new FileLinkClient());  //设置WebViewClient
 		//设置下载监听器
 		webView.setDownloadListener(new MyWebViewDownLoadListener());
 		webView.setVisibility(View.VISIBLE);	
-		String html=content;
-		webView.loadDataWithBaseURL(null,html,"text/html", "utf-8", "");
+		webView.loadDataWithBaseURL(null,content,"text/html", "utf-8", "");
 
 	}
 
@@ -178,7 +177,7 @@ public class NewsDetail1Activity extends Activity {
 
 	}
 
-	private void getNewsDetail(final String userid,
+	private void sendComment(final String userid,
 			final String contentString, final String newsid) {
 		Runnable runnable = new Runnable() {
 			@Override
@@ -222,12 +221,12 @@ public class NewsDetail1Activity extends Activity {
 	/**
 	 * 实现webViewClient内部类
 	 */
-	private class WebViewClientDemo extends WebViewClient {
+	private class FileLinkClient extends WebViewClient {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if (url.contains("UserFiles/File")) {
-				String str = "http://www.files.example/"
+				String fileUrl = "http://www.files.example/"
 						+ url.substring(url.indexOf("://") + 3, url.length());
-				Uri uri = Uri.parse(str);
+				Uri uri = Uri.parse(fileUrl);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				startActivity(intent);
 				return true;

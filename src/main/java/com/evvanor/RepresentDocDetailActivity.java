@@ -103,8 +103,7 @@ public class RepresentDocDetailActivity extends Activity {
 
 
 
-        String html = newsContent;
-        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL(null, newsContent, "text/html", "utf-8", "");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

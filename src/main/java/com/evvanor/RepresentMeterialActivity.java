@@ -26,7 +26,7 @@ public class RepresentMeterialActivity extends Activity implements MyListView2.I
     private ArrayList<ConferenceDoc> doclist;
     private ConferenceMeterialListAdapter adapter;
     private int pagenum=2;
-    private String conferenceid;
+    private String companyId;
     private Handler handler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -41,11 +41,11 @@ public class RepresentMeterialActivity extends Activity implements MyListView2.I
                     Toast.makeText(getApplicationContext(),"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2",Toast.LENGTH_SHORT).show();
                 }
             }else if(msg.what==102){
-                ArrayList<ConferenceDoc> messagelist3=(ArrayList<ConferenceDoc>) msg.obj;
-                if(messagelist3.size()==0){
+                ArrayList<ConferenceDoc> page=(ArrayList<ConferenceDoc>) msg.obj;
+                if(page.size()==0){
                     Toast.makeText(getApplicationContext(),"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd",Toast.LENGTH_SHORT).show();
                 }else{
-                    doclist.addAll(messagelist3);
+                    doclist.addAll(page);
                     adapter.notifyDataSetChanged();
                     pagenum++;
                 }
@@ -65,7 +65,7 @@ public class RepresentMeterialActivity extends Activity implements MyListView2.I
         setContentView(R.layout.activity_represent_meterial);
         SysApplication.getInstance().addActivity(this);
         downMeterial=new DownMeterial(getApplicationContext());
-        conferenceid="1cd3a9bf-99c8-337c-583e-afd8e8d2edf9";
+        companyId="1cd3a9bf-99c8-337c-583e-afd8e8d2edf9";
         listView=(MyListView2)findViewById(R.id.meterials);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
@@ -79,7 +79,7 @@ public class RepresentMeterialActivity extends Activity implements MyListView2.I
             @Override
             public void run() {
                 HttpServer httpServer=new HttpServer();
-                String url= GlobalVar.serverConferenceClient+"getRepresentMeterialList?companyId="+conferenceid+"&pagenum="+pagenum;
+                String url= GlobalVar.serverConferenceClient+"getRepresentMeterialList?companyId="+companyId+"&pagenum="+pagenum;
 
                 String result=httpServer.getData(url);
 
