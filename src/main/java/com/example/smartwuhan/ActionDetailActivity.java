@@ -64,8 +64,7 @@ public class ActionDetailActivity extends Activity {
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			if(msg.what==100){
-				String result = (String) msg.obj;
-				detailString = result;
+				detailString = (String) msg.obj;
 				progressBar.setVisibility(View.GONE);
 				webView.setVisibility(View.VISIBLE);
 				webView.addJavascriptInterface(new NewsDetail(), "getNewsDetail");

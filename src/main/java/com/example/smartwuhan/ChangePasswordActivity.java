@@ -47,8 +47,8 @@ public class ChangePasswordActivity extends Activity {
 				finish();
 			}
 		});
-		Button confirmTextView = (Button)findViewById(R.id.confirm);
-		confirmTextView.setOnClickListener(new OnClickListener() {
+		Button confirmButton = (Button)findViewById(R.id.confirm);
+		confirmButton.setOnClickListener(new OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

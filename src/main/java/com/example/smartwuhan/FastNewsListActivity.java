@@ -51,7 +51,7 @@ public class FastNewsListActivity extends Activity implements MyListView2.IXList
 		findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				FastNewsListActivity.this.finish();
 			}
 		});

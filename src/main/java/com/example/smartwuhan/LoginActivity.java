@@ -110,8 +110,8 @@ public class LoginActivity extends Activity {
 				int what = 101;
 				JSONObject user = null;
 				try {
-					String test = httpServer.getData(GlobalVar.CODE_TEST_URL + "phone=" + phone + "&code=" + code);
-					if (new JSONObject(test).optInt("result") != 1) {
+					String codeCheck = httpServer.getData(GlobalVar.CODE_TEST_URL + "phone=" + phone + "&code=" + code);
+					if (new JSONObject(codeCheck).optInt("result") != 1) {
 						what = 102;
 					} else {
 						List<NameValuePair> params = new ArrayList<NameValuePair>();

@@ -48,7 +48,7 @@ public class NewsDetailActivity extends Activity {
 		ImageView backImageView=(ImageView)this.findViewById(R.id.back);
 		backImageView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(push!=null){
 					Intent intent = new Intent(NewsDetailActivity.this,StartActivity.class);
 					startActivity(intent);
@@ -64,7 +64,7 @@ public class NewsDetailActivity extends Activity {
 		}
 		mreplay.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(GlobalVar.userid==null){
 					Intent intent = new Intent(NewsDetailActivity.this,LoginActivity.class);
 					startActivity(intent);

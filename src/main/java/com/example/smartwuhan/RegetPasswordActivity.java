@@ -33,7 +33,7 @@ public class RegetPasswordActivity extends Activity {
 		ImageView backImageView=(ImageView)this.findViewById(R.id.back);
 		backImageView.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -42,7 +42,7 @@ public class RegetPasswordActivity extends Activity {
 		confirm=(Button)this.findViewById(R.id.confirm);
 		confirm.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				  final   String  username  = usernamEditText.getText().toString();
 				  if(username!=null &&!username.equals("")){
 					final ProgressDialog dialog=ProgressDialog.show(RegetPasswordActivity.this," \ufffd\ufffd\ufffd\ufffd\ufffd\u0221\ufffd\ufffd", "",true,true);

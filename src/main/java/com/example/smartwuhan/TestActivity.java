@@ -30,15 +30,15 @@ public class TestActivity extends Activity {
 	 * Fills the shared GlobalVar fields: the font, a cache folder on external storage with any
 	 * missing parents, and the display size in pixels.
 	 */
-	static void initGlobalvar(Activity a) {
-		GlobalVar.tf = Typeface.createFromAsset(a.getAssets(), "font/Roboto_Light.ttf");
+	static void initGlobalvar(Activity activity) {
+		GlobalVar.tf = Typeface.createFromAsset(activity.getAssets(), "font/Roboto_Light.ttf");
 		GlobalVar.cacheFile = new File(Environment
 				.getExternalStorageDirectory(), "hggoverment");
 		if (!GlobalVar.cacheFile.exists()) {
 			GlobalVar.cacheFile.mkdirs();
 		}
-		GlobalVar.deviceWidth = a.getWindowManager().getDefaultDisplay().getWidth();
-		GlobalVar.deviceHeight = a.getWindowManager().getDefaultDisplay().getHeight();
+		GlobalVar.deviceWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
+		GlobalVar.deviceHeight = activity.getWindowManager().getDefaultDisplay().getHeight();
 	}
 
 }

@@ -38,8 +38,8 @@ public class lifaActivity extends Activity implements MyListView.IXListViewListe
 				pagenum = 2;
 			}else if(msg.what==102){
 				ArrayList<RMessage> messages = (ArrayList<RMessage>) msg.obj;
-				RMessage news = (RMessage) adapter.getItem(adapter.getCount()-1);
-				if(messages.size() != 0 && !news.getMessageTitle().equals(messages.get(messages.size()-1).getMessageTitle())){
+				RMessage lastMessage = (RMessage) adapter.getItem(adapter.getCount()-1);
+				if(messages.size() != 0 && !lastMessage.getMessageTitle().equals(messages.get(messages.size()-1).getMessageTitle())){
 					messagelist.addAll(messages);
 					adapter.notifyDataSetChanged();
 					pagenum++;
