@@ -140,8 +140,7 @@ public class RepresentDocDetailActivity extends Activity {
 
             }
         };
-        Thread thread=new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     private class NewsDetail{

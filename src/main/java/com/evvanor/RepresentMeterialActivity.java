@@ -99,8 +99,7 @@ public class RepresentMeterialActivity extends Activity implements MyListView2.I
 
             }
         };
-        Thread thread=new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
 

@@ -100,8 +100,7 @@ public class RepresentMeterialActivity1 extends Activity implements MyListView.I
 
             }
         };
-        Thread thread=new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
 
