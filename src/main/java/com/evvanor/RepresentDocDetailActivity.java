@@ -103,8 +103,7 @@ public class RepresentDocDetailActivity extends Activity {
 
 
 
-        String html = newsContent;
-        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", "");
+        webView.loadDataWithBaseURL(null, newsContent, "text/html", "utf-8", "");
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -141,8 +140,7 @@ public class RepresentDocDetailActivity extends Activity {
 
             }
         };
-        Thread thread=new Thread(runnable);
-        thread.start();
+        new Thread(runnable).start();
     }
 
     private class NewsDetail{
