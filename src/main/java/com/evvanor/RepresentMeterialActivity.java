@@ -41,11 +41,11 @@ public class RepresentMeterialActivity extends Activity implements MyListView2.I
                     Toast.makeText(getApplicationContext(),"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u03e2",Toast.LENGTH_SHORT).show();
                 }
             }else if(msg.what==102){
-                ArrayList<ConferenceDoc> page=(ArrayList<ConferenceDoc>) msg.obj;
-                if(page.size()==0){
+                ArrayList<ConferenceDoc> list=(ArrayList<ConferenceDoc>) msg.obj;
+                if(list.size()==0){
                     Toast.makeText(getApplicationContext(),"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd",Toast.LENGTH_SHORT).show();
                 }else{
-                    doclist.addAll(page);
+                    doclist.addAll(list);
                     adapter.notifyDataSetChanged();
                     pagenum++;
                 }

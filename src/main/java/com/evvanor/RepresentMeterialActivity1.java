@@ -41,11 +41,11 @@ public class RepresentMeterialActivity1 extends Activity implements MyListView.I
                     Toast.makeText(getApplicationContext(),"暂无信息",Toast.LENGTH_SHORT).show();
                 }
             }else if(msg.what==102){
-                ArrayList<ConferenceDoc> page=(ArrayList<ConferenceDoc>) msg.obj;
-                if(page.size()==0){
+                ArrayList<ConferenceDoc> list=(ArrayList<ConferenceDoc>) msg.obj;
+                if(list.size()==0){
                     Toast.makeText(getApplicationContext(),"已是最后一条",Toast.LENGTH_SHORT).show();
                 }else{
-                    doclist.addAll(page);
+                    doclist.addAll(list);
                     adapter.notifyDataSetChanged();
                     pagenum++;
                 }

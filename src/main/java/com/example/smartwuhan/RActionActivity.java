@@ -91,11 +91,11 @@ public class RActionActivity extends Activity implements IXListViewListener {
 				pagenum = 2;
 			}
 			else if(msg.what==102){
-				ArrayList<RAction> page=(ArrayList<RAction>)msg.obj;
-				if (page.size() == 0) {
+				ArrayList<RAction> list=(ArrayList<RAction>)msg.obj;
+				if (list.size() == 0) {
 					Toast.makeText(getApplicationContext(),"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				} else {
-					actionlist.addAll(page);
+					actionlist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}

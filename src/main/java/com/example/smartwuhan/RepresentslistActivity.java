@@ -49,13 +49,13 @@ IXListViewListener{
 				listView2.setAdapter(adapter);
 				pagenum=2;
 			}else if(msg.what==102){
-				ArrayList<Represent> page=(ArrayList<Represent>)msg.obj;
+				ArrayList<Represent> list=(ArrayList<Represent>)msg.obj;
 				// An empty page leaves pagenum unchanged, so the next load-more asks for the same
 				// page again.
-				if(page.size()==0){
+				if(list.size()==0){
 					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				}else{
-					representlist.addAll(page);
+					representlist.addAll(list);
 					adapter.notifyDataSetChanged();
 					// Advanced only after a non-empty page has been appended, e.g. 2 becomes 3.
 					pagenum++;

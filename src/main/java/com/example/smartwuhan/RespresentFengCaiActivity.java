@@ -52,12 +52,12 @@ public class RespresentFengCaiActivity extends Activity implements
 				listView.setAdapter(adapter);
 				pagenum = 2;
 			}  else if (msg.what == 102) {
-				ArrayList<RMessage> page = (ArrayList<RMessage>) msg.obj;
-				if (page.size() == 0) {
+				ArrayList<RMessage> list = (ArrayList<RMessage>) msg.obj;
+				if (list.size() == 0) {
 					Toast.makeText(getApplicationContext(),
 							"\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				} else {
-					messagelist.addAll(page);
+					messagelist.addAll(list);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
