@@ -33,8 +33,8 @@ public class HotThemeActivity extends Activity implements MyListView2.IXListView
 
 	private MyListView2 listv,listv2;  //定义两个列表
 	private TextView tv_hot,tv_new,tv_line1,tv_line2;  //定义热点议题跟最新议题两个键    两根线
-	private ArrayList<PreTheme> preThemelist;      //保存列表对象
-	private ArrayList<PreTheme> newThemelist;      
+	private ArrayList<PreTheme> newThemelist;      //保存列表对象
+	private ArrayList<PreTheme> hotThemelist;      
 	private PreThemeAdapter themeAdapter,themeAdapter2;      //定义适配器
 	private Context context;
 	private Handler mHandler;
@@ -51,7 +51,7 @@ public class HotThemeActivity extends Activity implements MyListView2.IXListView
 		SysApplication.getInstance().addActivity(this);
 		ImageView signin = (ImageView) findViewById(R.id.more);
 		signin.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(GlobalVar.userid==null||GlobalVar.userid.equals("")){
 					Intent intent=new Intent(HotThemeActivity.this,LoginActivity.class);
 					startActivity(intent);
@@ -64,7 +64,7 @@ public class HotThemeActivity extends Activity implements MyListView2.IXListView
 		});
 		ImageView userImageView=(ImageView)findViewById(R.id.user);
 		userImageView.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(GlobalVar.userid==null||GlobalVar.userid.equals("")){
 					Intent intent=new Intent(HotThemeActivity.this,LoginActivity.class);
 					startActivity(intent);
@@ -74,7 +74,7 @@ public class HotThemeActivity extends Activity implements MyListView2.IXListView
 				} 
 			}
 		});
-		newThemelist=new ArrayList<PreTheme>();
+		hotThemelist=new ArrayList<PreTheme>();
 		context=getApplicationContext();
 		initnav();
 		initView();     //初始化视图方法
@@ -139,9 +139,9 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 		public void handleMessage(Message message) {
 			dialog.dismiss();
 			if(message.what==100){	
-			preThemelist=(ArrayList<PreTheme>)message.obj;//100   //说明数据请求成功
+			newThemelist=(ArrayList<PreTheme>)message.obj;//100   //说明数据请求成功
 			//将新闻对象集合传递给适配器，完成适配
-			themeAdapter=new PreThemeAdapter(context, preThemelist);
+			themeAdapter=new PreThemeAdapter(context, newThemelist);
 			listv.setAdapter(themeAdapter);	//注入数据
 			pagenum=2;     //加载完后需要更新当前的页码+1
 			listv.stopRefresh();   //服务返回数据了  需要调用该函数
@@ -156,7 +156,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 			 if(list.size()==0){     //数据没有了
 				 Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			 }else{
-				 preThemelist.addAll(list);
+				 newThemelist.addAll(list);
 				 themeAdapter.notifyDataSetChanged();  //通知适配器，数据有更新
 				 pagenum=pagenum+1; //加载完后需要更新当前的页码+1
 			 }
@@ -164,9 +164,9 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 			 listv.stopLoadMore();
 		   }
 			else if(message.what==103){	
-				newThemelist=(ArrayList<PreTheme>)message.obj;//103   //说明数据请求成功
+				hotThemelist=(ArrayList<PreTheme>)message.obj;//103   //说明数据请求成功
 			//将新闻对象集合传递给适配器，完成适配
-				themeAdapter2=new PreThemeAdapter(context, newThemelist);
+				themeAdapter2=new PreThemeAdapter(context, hotThemelist);
 				listv2.setAdapter(themeAdapter2);	//注入数据
 				pagenum2=2;     //加载完后需要更新当前的页码+1
 				listv2.stopRefresh();   //服务返回数据了  需要调用该函数
@@ -178,7 +178,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 			 if(list.size()==0){     //数据没有了
 				 Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04bb\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			 }else{
-				 newThemelist.addAll(list);
+				 hotThemelist.addAll(list);
 				 themeAdapter2.notifyDataSetChanged();  //通知适配器，数据有更新
 				 pagenum2=pagenum2+1; //加载完后需要更新当前的页码+1
 			 }
@@ -290,7 +290,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 		
 		navinformation.setOnClickListener(new View.OnClickListener() {//跳转消息页
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
 				Intent intent =new Intent(HotThemeActivity.this,lifaActivity.class);
 				startActivity(intent);
@@ -300,7 +300,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 		
 		navnews.setOnClickListener(new View.OnClickListener() {//跳转StartActivity
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
 				Intent intent =new Intent(HotThemeActivity.this,StartActivity.class);
 				startActivity(intent);
@@ -311,7 +311,7 @@ private Handler handler=new Handler(){            //对于各种消息的分析�
 		
 		navassist.setOnClickListener(new View.OnClickListener() {//已登录跳转会议页，否则去登录
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(GlobalVar.userid==null||GlobalVar.userid.equals("")){
 					Intent intent=new Intent(HotThemeActivity.this,LoginActivity.class);
 					startActivity(intent);
