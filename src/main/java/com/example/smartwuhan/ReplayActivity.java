@@ -130,7 +130,7 @@ public class ReplayActivity extends ActivityGroup {
 				String content = editText.getText().toString();
 				// Sending is refused only when there is no text and also no image.
 				if(content.equals("") && imageStrList.size()==0){
-					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", 1).show();
+					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 				}
 				else {
 					String sContent = content;
@@ -257,19 +257,19 @@ public class ReplayActivity extends ActivityGroup {
 					// stays up while the images are uploaded under this id.
 					if(imageStrList.size()==0){
 						dialog.dismiss();
-						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", 0).show();
+						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", Toast.LENGTH_SHORT).show();
 						finish();
 					}else {
 						sendImg(id);
 					}	
 				}else {
 					dialog.dismiss();
-					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", 0).show();
+					Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				}				
 			}else if(msg.what==101){
 				
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", 0).show();
+				Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==102){
 				int result = (Integer)msg.obj;
 				if(result == 1){
@@ -278,12 +278,12 @@ public class ReplayActivity extends ActivityGroup {
 					// dismisses the dialog and keeps the screen open.
 					if(successCount==imageStrList.size()){
 						dialog.dismiss();
-						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", 0).show();
+						Toast.makeText(getApplicationContext(), "\ufffd\ufffd\ufffd\u0373\u0279\ufffd", Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				}else if(result == 0){
 					dialog.dismiss();
-					Toast.makeText(getApplicationContext(), "\u037c\u01ac\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\u00b7\ufffd\ufffd\ufffd", 0).show();
+					Toast.makeText(getApplicationContext(), "\u037c\u01ac\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\ufffd,\ufffd\ufffd\ufffd\ufffd\ufffd\u00b7\ufffd\ufffd\ufffd", Toast.LENGTH_SHORT).show();
 				}
 				
 			}

@@ -96,12 +96,12 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 				pagenum=2;
 			}else if(msg.what==101){//失败了
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(), "", 0).show();
+				Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==103){//获取评论请求成功
 				ArrayList<Comment> temp=(ArrayList<Comment>)msg.obj;
 				if(temp.size()==0){
 					listView2.setPullLoadEnable(false);
-					Toast.makeText(getApplicationContext(), "", 0).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					
 				}else{
 					comments.addAll(temp);
@@ -131,7 +131,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 							}else{
 								listView2.setPullLoadEnable(true);
 							}
-							Toast.makeText(getApplicationContext(), "", 0).show();
+							Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 							sendflag=REPLAY_POST;
 							//隐藏键盘
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -146,7 +146,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 						}
 					}else{
 						dialog.dismiss();
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					}
 				}else{//对回复进行评论
 					dialog.dismiss();
@@ -171,10 +171,10 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 						    
 						} catch (Exception e) {
 						}
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					
 					}else{
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					}
 				}
 								
@@ -202,7 +202,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 							
 					} catch (Exception e) {
 					}
-					Toast.makeText(getApplicationContext(), "", 0).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					sendflag=REPLAY_POST;
 					//隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
