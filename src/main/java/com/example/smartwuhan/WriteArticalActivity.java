@@ -70,8 +70,8 @@ public class WriteArticalActivity extends ActivityGroup
 	 * Three image slots. store_uri holds the source of each filled slot, and image_num counts the
 	 * filled slots, which is also the index of the current add slot.
 	 */
-	private ImageView[] ig_add = new ImageView[3];
-	private Uri[] store_uri = new Uri[3];
+	private ImageView[] ig_add = new ImageView[MAX_IMAGENUM];
+	private Uri[] store_uri = new Uri[MAX_IMAGENUM];
 	private int image_num = 0;
 	private static final int MAX_IMAGENUM = 3;
 	private int image_px;

@@ -56,8 +56,8 @@ public class WriteSuggestionActivity extends ActivityGroup {
 	private static final int PRE_VIEW = 2;
 	private static final int PRE_DELETE = 3;
 
-	private ImageView ig_add[]=new ImageView[3];//图片选择控件
-	private Uri store_uri[]=new Uri[3];//存储图片的路径
+	private ImageView ig_add[]=new ImageView[MAX_IMAGENUM];//图片选择控件
+	private Uri store_uri[]=new Uri[MAX_IMAGENUM];//存储图片的路径
 	private int image_px; //imageview图片大小
 	private Uri imageUri;//用于摄像头的uri
 	private Uri originalUri;//用于图片选择的uri
@@ -353,7 +353,7 @@ public class WriteSuggestionActivity extends ActivityGroup {
 		// image_num is 0 here, so only the first slot starts with an add listener. The other slots
 		// get theirs as images are added.
 		ig_add[image_num].setOnClickListener(new ImageAddListener());
-		for(int i=0;i<3;i++)
+		for(int i=0;i<MAX_IMAGENUM;i++)
 		{
 			store_uri[i]=null;
 		}
@@ -434,14 +434,13 @@ public class WriteSuggestionActivity extends ActivityGroup {
 					bm.recycle();
 				}
 				// Once an image is read, the current slot turns into a delete button. The next slot
-				// is shown with value 0 (View.VISIBLE) and becomes the add button, except after
-				// slot 2, which is the last one.
+				// is shown and becomes the add button, except after slot 2, which is the last one.
 				if(bm!=null&&image_num<MAX_IMAGENUM)
 				{
 					ig_add[image_num].setOnClickListener(new ImageDeleteListener());
 					if(image_num!=2)
 					{
-						ig_add[image_num+1].setVisibility (0);
+						ig_add[image_num+1].setVisibility(View.VISIBLE);
 						ig_add[image_num+1].setOnClickListener(new ImageAddListener());
 					}	
 					image_num++;	
