@@ -166,38 +166,38 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 							String serviceurlString="";
 							if(sendflag==REPLAY_POST){
 								serviceurlString=GlobalVar.serverTiebaClient+"addComment";
-								NameValuePair n1=new BasicNameValuePair("commentcontent", replaysString);
-								NameValuePair n21=new BasicNameValuePair("userid", GlobalVar.userid);
-								NameValuePair n31=new BasicNameValuePair("postid", postid);							
-								paraList.add(n1);
-								paraList.add(n21);
-								paraList.add(n31);
+								NameValuePair contentParam=new BasicNameValuePair("commentcontent", replaysString);
+								NameValuePair useridParam=new BasicNameValuePair("userid", GlobalVar.userid);
+								NameValuePair postidParam=new BasicNameValuePair("postid", postid);							
+								paraList.add(contentParam);
+								paraList.add(useridParam);
+								paraList.add(postidParam);
 							}
 							else if(sendflag==REPLAY_COMMENT){
 								serviceurlString=GlobalVar.serverTiebaClient+"addsubComment";
-								NameValuePair n1=new BasicNameValuePair("commentcontent", replaysString);
-								NameValuePair n21=new BasicNameValuePair("userid", GlobalVar.userid);
-								NameValuePair n31=new BasicNameValuePair("parentcommentid", parentcommentid);	
-								NameValuePair n41=new BasicNameValuePair("replayid", replayid);
-								NameValuePair n51=new BasicNameValuePair("postid", postid);	
-								paraList.add(n1);
-								paraList.add(n21);
-								paraList.add(n31);
-								paraList.add(n41);
-								paraList.add(n51);
+								NameValuePair contentParam=new BasicNameValuePair("commentcontent", replaysString);
+								NameValuePair useridParam=new BasicNameValuePair("userid", GlobalVar.userid);
+								NameValuePair parentcommentidParam=new BasicNameValuePair("parentcommentid", parentcommentid);	
+								NameValuePair replayidParam=new BasicNameValuePair("replayid", replayid);
+								NameValuePair postidParam=new BasicNameValuePair("postid", postid);	
+								paraList.add(contentParam);
+								paraList.add(useridParam);
+								paraList.add(parentcommentidParam);
+								paraList.add(replayidParam);
+								paraList.add(postidParam);
 							}
 							else if(sendflag==REPLAY_SUBCOMMENT){
 								serviceurlString=GlobalVar.serverTiebaClient+"addsubComment";
-								NameValuePair n1=new BasicNameValuePair("commentcontent", replaysString);
-								NameValuePair n21=new BasicNameValuePair("userid", GlobalVar.userid);
-								NameValuePair n31=new BasicNameValuePair("parentcommentid", parentcommentid);	
-								NameValuePair n41=new BasicNameValuePair("replayid", replayid);
-								NameValuePair n51=new BasicNameValuePair("postid", postid);	
-								paraList.add(n1);
-								paraList.add(n21);
-								paraList.add(n31);
-								paraList.add(n41);
-								paraList.add(n51);	
+								NameValuePair contentParam=new BasicNameValuePair("commentcontent", replaysString);
+								NameValuePair useridParam=new BasicNameValuePair("userid", GlobalVar.userid);
+								NameValuePair parentcommentidParam=new BasicNameValuePair("parentcommentid", parentcommentid);	
+								NameValuePair replayidParam=new BasicNameValuePair("replayid", replayid);
+								NameValuePair postidParam=new BasicNameValuePair("postid", postid);	
+								paraList.add(contentParam);
+								paraList.add(useridParam);
+								paraList.add(parentcommentidParam);
+								paraList.add(replayidParam);
+								paraList.add(postidParam);	
 							}
 							returnString=httpServer.httppost(serviceurlString, paraList);
 							if(returnString!=null){
@@ -318,12 +318,12 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 				HttpServer httpServer = new HttpServer();
 				String upLoadServerUri = GlobalVar.serverTiebaClient + "/addCommentImg";
 				List<NameValuePair> paraList = new ArrayList<NameValuePair>();
-				NameValuePair n1 = new BasicNameValuePair("imgstring", imgString);
-				NameValuePair n2 = new BasicNameValuePair("", id);
-				NameValuePair n3 = new BasicNameValuePair("type", "jpg");
-				paraList.add(n1);
-				paraList.add(n2);
-				paraList.add(n3);
+				NameValuePair imgstringParam = new BasicNameValuePair("imgstring", imgString);
+				NameValuePair idParam = new BasicNameValuePair("", id);
+				NameValuePair typeParam = new BasicNameValuePair("type", "jpg");
+				paraList.add(imgstringParam);
+				paraList.add(idParam);
+				paraList.add(typeParam);
 				String returnString = httpServer.httppost(upLoadServerUri, paraList);
 				if (returnString != null) {
 					handler.sendMessage(handler.obtainMessage(UPLOAD_IMAGE_SUCCESS, returnString));
