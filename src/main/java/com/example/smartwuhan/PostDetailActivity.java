@@ -72,7 +72,7 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 	private final int REPLAY_POST=1;//回复主贴
 	private final int REPLAY_COMMENT=2;//根据回复，跟评论
 	private final int REPLAY_SUBCOMMENT=3;//根据回复，跟子评论
-	private int sendflag=1;
+	private int sendflag=REPLAY_POST;
 	private String replayid;//回复的用户id
 	private TextViewImg textViewImg;
 	
@@ -618,16 +618,15 @@ public class PostDetailActivity extends AbsListViewBaseActivity implements MyLis
 			}
 			//处理跟帖的子回复
 			for(int i=0;i<comment.getSubcomments().size();i++){
-				final Subcomment subcomment=(Subcomment) comment.getSubcomments().get(i);
+				final Subcomment subcomment=comment.getSubcomments().get(i);
 				View subcommentView=createSubcommentView(subcomment,comment.getCommentid(),position);
 				subcommentLayout.addView(subcommentView);
 			}
 			//先区分是评论成还是评论另外一个人
-			final int finalposition=position;
 			replayTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					currentposition=finalposition;
+					currentposition=position;
 					currentParentcommentId=comment.getCommentid();
 					currentReplayname="";
 					parentcommentid=comment.getCommentid();
