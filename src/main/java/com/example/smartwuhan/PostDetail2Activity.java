@@ -336,15 +336,15 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 						+ "/addCommentImg";
 				List<NameValuePair> paraList = new ArrayList<NameValuePair>();
 
-				BasicNameValuePair param1 = new BasicNameValuePair(
+				BasicNameValuePair imgstringParam = new BasicNameValuePair(
 						"imgstring", imgString);
-				BasicNameValuePair param2 = new BasicNameValuePair(
+				BasicNameValuePair idParam = new BasicNameValuePair(
 						"", id);
-				BasicNameValuePair param3 = new BasicNameValuePair(
+				BasicNameValuePair typeParam = new BasicNameValuePair(
 						"type", "jpg");
-				paraList.add(param1);
-				paraList.add(param2);
-				paraList.add(param3);
+				paraList.add(imgstringParam);
+				paraList.add(idParam);
+				paraList.add(typeParam);
 				String resultString = httpServer.httppost(urlString, paraList);
 				if (resultString != null)
 					handler.sendMessage(handler.obtainMessage(105,
@@ -635,8 +635,8 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 			}
 			for (int i = 0; i < comment.getSubcomments().size(); i++) {
 				Subcomment subcomment = comment.getSubcomments().get(i);
-				View view2 = createSubcommentView(subcomment,comment.getCommentid(),position);
-				subcommentLayout.addView(view2);
+				View subcommentView = createSubcommentView(subcomment,comment.getCommentid(),position);
+				subcommentLayout.addView(subcommentView);
 			}
 			replayTextView.setOnClickListener(new OnClickListener() {
 				@Override
@@ -723,8 +723,8 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 		} else if (flag == 1) {
 			comfrimuri = imageUri;
 		}
-		UploadImageTools toolsObject = new UploadImageTools();
-		Bitmap photo = toolsObject.getImgFromUri(comfrimuri, 480, 800, this);
+		UploadImageTools uploadImageTools = new UploadImageTools();
+		Bitmap photo = uploadImageTools.getImgFromUri(comfrimuri, 480, 800, this);
 		if (photo != null) {
 			Bitmap smallBitmap = UploadImageTools.zoomBitmap(photo, image_px, image_px);
 			picImageView.setImageBitmap(smallBitmap);
@@ -752,10 +752,10 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 	}
 	
 	private View createSubcommentView(final Subcomment subcomment,final String id,final int position){
-		View view2 = LayoutInflater.from(getApplicationContext()).inflate(R.layout.subcomment_item, null);
-		TextView subcommentusername = (TextView) view2.findViewById(R.id.subcommentusername);
-		TextView subcommentcontent = (TextView) view2.findViewById(R.id.subcommentcontent);
-		TextView subcommenttime = (TextView) view2.findViewById(R.id.subcommenttime);
+		View subcommentView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.subcomment_item, null);
+		TextView subcommentusername = (TextView) subcommentView.findViewById(R.id.subcommentusername);
+		TextView subcommentcontent = (TextView) subcommentView.findViewById(R.id.subcommentcontent);
+		TextView subcommenttime = (TextView) subcommentView.findViewById(R.id.subcommenttime);
 		subcommentusername.setText(subcomment.getUsername()+" : ");
 		if (subcomment.getReplayname().equals("")) {
 			subcommentcontent.setText(textViewImg.txtToface(subcomment.getSubcommentcontent()));
@@ -764,7 +764,7 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 			subcommentcontent.setText(textViewImg.txtToface(""+subcomment.getReplayname()+" :"+subcomment.getSubcommentcontent()));
 		}
 		subcommenttime.setText(subcomment.getReplaytime());
-		view2.setOnClickListener(new OnClickListener() {
+		subcommentView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				currentposition = position;
@@ -782,6 +782,6 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 				inputManager.showSoftInput(commentEditText, 0);
 			}
 		});
-		return view2;
+		return subcommentView;
 	}
 }
