@@ -70,7 +70,7 @@ public class PostDetail2Activity extends AbsListViewBaseActivity implements MyLi
 	private final int REPLAY_POST = 1;
 	private final int REPLAY_COMMENT = 2;
 	private final int REPLAY_SUBCOMMENT = 3;
-	private int sendflag = 1;
+	private int sendflag = REPLAY_POST;
 	private int flag = -1;
 	
 	private String commentid;
