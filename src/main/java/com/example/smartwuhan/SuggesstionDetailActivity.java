@@ -498,15 +498,15 @@ private void getMessage(){
 }
 //帖子详情中获取更多评论
 private void getmoreComments(final int pagenum){
-	 Runnable runnable2=new Runnable() {
+	 Runnable runnable=new Runnable() {
 
 			@Override
 			public void run() {
-				HttpServer httpServer2=new HttpServer();
-				String urlString2=GlobalVar.serverClient+"/getSuggesstiomComments?pagenum="+pagenum+"&"+"postid="+postid;
-				String jsonString=httpServer2.getData(urlString2);
+				HttpServer httpServer=new HttpServer();
+				String urlString=GlobalVar.serverClient+"/getSuggesstiomComments?pagenum="+pagenum+"&"+"postid="+postid;
+				String jsonString=httpServer.getData(urlString);
 				if(jsonString!=null){
-					ArrayList<Comment> resultComments=httpServer2.getComments(jsonString);
+					ArrayList<Comment> resultComments=httpServer.getComments(jsonString);
 					if(resultComments!=null){
 						handler.sendMessage(handler.obtainMessage(103, resultComments));
 					}else{
@@ -517,7 +517,7 @@ private void getmoreComments(final int pagenum){
 				}
 			}
 		};
-		new Thread(runnable2).start();
+		new Thread(runnable).start();
 }
 private void showposttitle(){
 	View postView=LayoutInflater.from(SuggesstionDetailActivity.this).inflate(R.layout.post_detail_head, null);
@@ -608,19 +608,19 @@ private void deletePicture(Intent data){
 //重写返回键的监听事件
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	boolean flag;
+	boolean handled;
 	if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 		if(emojiGridView.getVisibility()==View.VISIBLE){
 			emojiGridView.setVisibility(View.GONE);
 			
-			flag=false;
+			handled=false;
 		}else{
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
 	}else{
-		flag=super.onKeyDown(keyCode, event);
+		handled=super.onKeyDown(keyCode, event);
 	}
-	return flag;
+	return handled;
 }
 private View createSubcommentView(final Subcomment subcomment,final String id,final int position){
 	View view=LayoutInflater.from(getApplicationContext()).inflate(R.layout.subcomment_item, null);
