@@ -438,7 +438,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 	}
 	private void getemoji(Context applicationContext) {
     final ArrayList<String> emojiList=new ArrayList<String>();
-    for(int i=0;i<0+52;i++){
+    for(int i=0;i<52;i++){
     	if(i<10) emojiList.add(""+i);
 		else
 			emojiList.add(""+i);
@@ -696,7 +696,6 @@ private class CommentsAdapter extends BaseAdapter{
 		if(position==0){
 			replayTextView.setVisibility(View.INVISIBLE);
 		}
-		final int finalposition=position;
 		if((comment.getCommentimglist()!=null&&!comment.getCommentimglist().equals("")&&!comment.getCommentimglist().equals("null"))){
 			String imgStrings[]=comment.getCommentimglist().split(",");
 			String heightStrings[]=comment.getCommentimgheightlist().split(",");
@@ -736,7 +735,7 @@ private class CommentsAdapter extends BaseAdapter{
 			//回复
 			@Override
 			public void onClick(View v) {
-				currentposition=finalposition;//记录当前的评论的编号
+				currentposition=position;//记录当前的评论的编号
 				currentParentcommentId=comment.getCommentid();//记录子评论的父评论的id
 				currentReplayname="";
 				parentcommentid=comment.getCommentid();
