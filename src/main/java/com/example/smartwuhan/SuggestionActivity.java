@@ -77,13 +77,13 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 			}else if (msg.what == 101) {
 				Toast.makeText(getApplicationContext(), "网速不给力", Toast.LENGTH_SHORT).show();
 			}else if (msg.what == 102) {
-				ArrayList<Post> compents = (ArrayList<Post>) msg.obj;
+				ArrayList<Post> morePosts = (ArrayList<Post>) msg.obj;
 				// An empty page leaves pagenum alone, so the next load-more asks for the same page
 				// again.
-				if (compents.size() == 0) {
+				if (morePosts.size() == 0) {
 					Toast.makeText(getApplicationContext(), "已经最后一条", Toast.LENGTH_SHORT).show();
 				}else {
-					posts.addAll(compents);
+					posts.addAll(morePosts);
 					adapter.notifyDataSetChanged();
 					pagenum++;
 				}
