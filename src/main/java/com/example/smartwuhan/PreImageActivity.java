@@ -53,7 +53,7 @@ public class PreImageActivity extends Activity {
 		}
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
 				setResult(Activity.RESULT_OK, it);
 				finish();
@@ -61,7 +61,7 @@ public class PreImageActivity extends Activity {
 		});
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
 				it.putExtra("Uri", "");
 				setResult(Activity.RESULT_CANCELED, it);

@@ -143,7 +143,7 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 		navnews.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
 				Intent intent = new Intent(SuggestionActivity.this,
 						StartActivity.class);
@@ -156,7 +156,7 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 		navinformation.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
 				Intent intent = new Intent(SuggestionActivity.this,
 						lifaActivity.class);
@@ -167,7 +167,7 @@ public class SuggestionActivity extends Activity implements IXListViewListener{
 		navassist.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				navhome.setBackgroundResource(R.drawable.icon_bg);
 				Intent intent = new Intent(SuggestionActivity.this,
 						ConferenceActivity.class);
