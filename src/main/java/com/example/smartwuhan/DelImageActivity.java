@@ -31,8 +31,7 @@ public class DelImageActivity extends Activity {
 		btn_del=(ImageView)findViewById(R.id.btn_del_sure);
 		btn_cancel=(ImageView)findViewById(R.id.btn_del_cancel);
 		ig_pre=(ImageView)findViewById(R.id.ig_predel);
-	  	Intent getIntent=getIntent();
-		Bundle bundle=getIntent.getExtras();
+		Bundle bundle=getIntent().getExtras();
 		// The extra key is "positon", and the same key is written back into the result.
 		if (bundle.get("positon") != null) {
 			position = (Integer) bundle.get("positon");

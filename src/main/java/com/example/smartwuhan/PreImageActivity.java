@@ -30,8 +30,7 @@ public class PreImageActivity extends Activity {
 		btn_cancel = (ImageView) findViewById(R.id.btn_cancel);
 		ig_pre = (ImageView)findViewById(R.id.ig_pre);
 		
-		Intent getIntent = getIntent();
-		originalUri = (Uri)getIntent.getExtras().get("uri");
+		originalUri = (Uri)getIntent().getExtras().get("uri");
 		UploadImageTools uploadImageTools=new UploadImageTools();
 		Bitmap bitmap=uploadImageTools.getImgFromUri(originalUri, 480, 800, this);
 		
