@@ -515,8 +515,8 @@ public class ReplayActivity extends ActivityGroup {
 					}
 					image_num++;
 				}
-				int course=editText.getSelectionStart();
-				cursoList.add(String.valueOf(course)+"_");
+				int cursor=editText.getSelectionStart();
+				cursoList.add(String.valueOf(cursor)+"_");
 				break;
 			case PRE_DELETE:
 				if (data != null) {
