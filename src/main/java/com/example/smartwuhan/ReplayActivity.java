@@ -186,8 +186,7 @@ public class ReplayActivity extends ActivityGroup {
 							}					
 						}
 					};
-					Thread thread1 = new Thread(runnable);
-					thread1.start();
+					new Thread(runnable).start();
 				}
 				
 			}
@@ -232,8 +231,7 @@ public class ReplayActivity extends ActivityGroup {
 					}					
 				}
 			};
-			Thread thread1 = new Thread(runnable);
-			thread1.start();
+			new Thread(runnable).start();
 			
 			i++;
 		}
