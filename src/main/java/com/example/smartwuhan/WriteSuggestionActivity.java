@@ -415,9 +415,9 @@ public class WriteSuggestionActivity extends ActivityGroup {
 				{
 					origin_uri	=imageUri;
 				}
-				UploadImageTools img=new UploadImageTools();
+				UploadImageTools imageTools=new UploadImageTools();
 				//从uri获得图片信息
-				Bitmap bm=img.getImgFromUri(origin_uri, 480, 800, this);
+				Bitmap bm=imageTools.getImgFromUri(origin_uri, 480, 800, this);
 				
 				if(bm!=null)
 				{
@@ -465,11 +465,11 @@ public class WriteSuggestionActivity extends ActivityGroup {
 	 */
 	private void sUritoView()
 	{
-		UploadImageTools img=new UploadImageTools();
+		UploadImageTools imageTools=new UploadImageTools();
 		getContentResolver();
 		for(int i=0;i<image_num;i++)
 		{
-			Bitmap bm=img.getImgFromUri(store_uri[i], 480, 800, this);
+			Bitmap bm=imageTools.getImgFromUri(store_uri[i], 480, 800, this);
 			if(bm!=null)
 			{
 				Bitmap temp=UploadImageTools.zoomBitmap(bm, image_px, image_px);
