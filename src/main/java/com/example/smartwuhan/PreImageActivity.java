@@ -30,8 +30,7 @@ public class PreImageActivity extends Activity {
 		btn_cancel = (ImageView) findViewById(R.id.btn_cancel);
 		ig_pre = (ImageView)findViewById(R.id.ig_pre);
 		
-		Intent getIntent = getIntent();
-		originalUri = (Uri)getIntent.getExtras().get("uri");
+		originalUri = (Uri)getIntent().getExtras().get("uri");
 		UploadImageTools uploadImageTools=new UploadImageTools();
 		Bitmap bitmap=uploadImageTools.getImgFromUri(originalUri, 480, 800, this);
 		
@@ -53,7 +52,7 @@ public class PreImageActivity extends Activity {
 		}
 		btn_sure.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
 				setResult(Activity.RESULT_OK, it);
 				finish();
@@ -61,7 +60,7 @@ public class PreImageActivity extends Activity {
 		});
 		btn_cancel.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent it = new Intent();
 				it.putExtra("Uri", "");
 				setResult(Activity.RESULT_CANCELED, it);

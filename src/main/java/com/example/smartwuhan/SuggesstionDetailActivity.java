@@ -96,12 +96,12 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 				pagenum=2;
 			}else if(msg.what==101){//失败了
 				dialog.dismiss();
-				Toast.makeText(getApplicationContext(), "", 0).show();
+				Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 			}else if(msg.what==103){//获取评论请求成功
 				ArrayList<Comment> temp=(ArrayList<Comment>)msg.obj;
 				if(temp.size()==0){
 					listView2.setPullLoadEnable(false);
-					Toast.makeText(getApplicationContext(), "", 0).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					
 				}else{
 					comments.addAll(temp);
@@ -131,7 +131,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 							}else{
 								listView2.setPullLoadEnable(true);
 							}
-							Toast.makeText(getApplicationContext(), "", 0).show();
+							Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 							sendflag=REPLAY_POST;
 							//隐藏键盘
 							InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -146,7 +146,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 						}
 					}else{
 						dialog.dismiss();
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					}
 				}else{//对回复进行评论
 					dialog.dismiss();
@@ -171,10 +171,10 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 						    
 						} catch (Exception e) {
 						}
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					
 					}else{
-						Toast.makeText(getApplicationContext(), "", 0).show();
+						Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					}
 				}
 								
@@ -202,7 +202,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 							
 					} catch (Exception e) {
 					}
-					Toast.makeText(getApplicationContext(), "", 0).show();
+					Toast.makeText(getApplicationContext(), "", Toast.LENGTH_SHORT).show();
 					sendflag=REPLAY_POST;
 					//隐藏键盘
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -438,7 +438,7 @@ public class SuggesstionDetailActivity extends AbsListViewBaseActivity
 	}
 	private void getemoji(Context applicationContext) {
     final ArrayList<String> emojiList=new ArrayList<String>();
-    for(int i=0;i<0+52;i++){
+    for(int i=0;i<52;i++){
     	if(i<10) emojiList.add(""+i);
 		else
 			emojiList.add(""+i);
@@ -498,15 +498,15 @@ private void getMessage(){
 }
 //帖子详情中获取更多评论
 private void getmoreComments(final int pagenum){
-	 Runnable runnable2=new Runnable() {
+	 Runnable runnable=new Runnable() {
 
 			@Override
 			public void run() {
-				HttpServer httpServer2=new HttpServer();
-				String urlString2=GlobalVar.serverClient+"/getSuggesstiomComments?pagenum="+pagenum+"&"+"postid="+postid;
-				String jsonString=httpServer2.getData(urlString2);
+				HttpServer httpServer=new HttpServer();
+				String urlString=GlobalVar.serverClient+"/getSuggesstiomComments?pagenum="+pagenum+"&"+"postid="+postid;
+				String jsonString=httpServer.getData(urlString);
 				if(jsonString!=null){
-					ArrayList<Comment> resultComments=httpServer2.getComments(jsonString);
+					ArrayList<Comment> resultComments=httpServer.getComments(jsonString);
 					if(resultComments!=null){
 						handler.sendMessage(handler.obtainMessage(103, resultComments));
 					}else{
@@ -517,7 +517,7 @@ private void getmoreComments(final int pagenum){
 				}
 			}
 		};
-		new Thread(runnable2).start();
+		new Thread(runnable).start();
 }
 private void showposttitle(){
 	View postView=LayoutInflater.from(SuggesstionDetailActivity.this).inflate(R.layout.post_detail_head, null);
@@ -608,19 +608,19 @@ private void deletePicture(Intent data){
 //重写返回键的监听事件
 @Override
 public boolean onKeyDown(int keyCode, KeyEvent event) {
-	boolean flag;
+	boolean handled;
 	if(keyCode==KeyEvent.KEYCODE_BACK&&event.getRepeatCount()==0){
 		if(emojiGridView.getVisibility()==View.VISIBLE){
 			emojiGridView.setVisibility(View.GONE);
 			
-			flag=false;
+			handled=false;
 		}else{
-			flag=super.onKeyDown(keyCode, event);
+			handled=super.onKeyDown(keyCode, event);
 		}
 	}else{
-		flag=super.onKeyDown(keyCode, event);
+		handled=super.onKeyDown(keyCode, event);
 	}
-	return flag;
+	return handled;
 }
 private View createSubcommentView(final Subcomment subcomment,final String id,final int position){
 	View view=LayoutInflater.from(getApplicationContext()).inflate(R.layout.subcomment_item, null);
@@ -696,7 +696,6 @@ private class CommentsAdapter extends BaseAdapter{
 		if(position==0){
 			replayTextView.setVisibility(View.INVISIBLE);
 		}
-		final int finalposition=position;
 		if((comment.getCommentimglist()!=null&&!comment.getCommentimglist().equals("")&&!comment.getCommentimglist().equals("null"))){
 			String imgStrings[]=comment.getCommentimglist().split(",");
 			String heightStrings[]=comment.getCommentimgheightlist().split(",");
@@ -736,7 +735,7 @@ private class CommentsAdapter extends BaseAdapter{
 			//回复
 			@Override
 			public void onClick(View v) {
-				currentposition=finalposition;//记录当前的评论的编号
+				currentposition=position;//记录当前的评论的编号
 				currentParentcommentId=comment.getCommentid();//记录子评论的父评论的id
 				currentReplayname="";
 				parentcommentid=comment.getCommentid();
